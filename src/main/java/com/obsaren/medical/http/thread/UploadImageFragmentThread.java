@@ -1,0 +1,115 @@
+package com.obsaren.medical.http.thread;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.obsaren.medical.http.HttpManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("HandlerLeak")
+public class UploadImageFragmentThread extends Thread
+{
+
+	private String actionUrl;
+	private Map<String, String> params;
+	private Map<String, File> files;
+	private Fragment act;
+	private String callbackMethod;
+	private Handler handler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+			case 1:
+				// 提交上传后的头像地址
+				String headImg = msg.obj.toString();
+				List<NameValuePair> list = new ArrayList<NameValuePair>();
+				list.add(new BasicNameValuePair("avatar", headImg));
+				list.add(new BasicNameValuePair("accountId", params
+						.get("accountId")));
+				HttpManager.requestFragmentPostParam(
+						"http://203.0.113.10:8076/Account/SaveAccountAvatar",
+						list, act, true, callbackMethod);
+				break;
+			}
+		}
+	};
+
+	/**
+	 * 上传异步线程
+	 * 
+	 * @param actionUrl
+	 * @param params
+	 * @param files
+	 */
+	public UploadImageFragmentThread(
+			final String actionUrl,
+			final Map<String, String> params,
+			final Map<String, File> files,
+			final Fragment act, String callbackMethod)
+	{
+		this.actionUrl = actionUrl;
+		this.params = params;
+		this.files = files;
+		this.act = act;
+		this.callbackMethod = callbackMethod;
+	}
+
+	@Override
+	public void run()
+	{
+
+		try
+		{
+			String result = UploadFile.post(actionUrl, params, files);
+			System.out.println("上传头像返回结果：" + result.toString());
+			JSONObject jsonObject = new JSONObject(result.toString());
+			boolean success = jsonObject.getBoolean("result");
+			if (success)
+			{
+				String data = jsonObject.getString("datas");
+				JSONObject josn = new JSONObject(data);
+				String hanString = josn.getString("Url");
+				Message message = new Message();
+				message.obj = hanString;
+				message.what = 1;
+				handler.sendMessage(message);
+			} else
+			{
+				final String message = jsonObject.getString("message");
+				// Toast 只能在主线程显示
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(act.getActivity(), message,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
