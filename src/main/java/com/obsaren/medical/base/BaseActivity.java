@@ -2,7 +2,9 @@ package com.obsaren.medical.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -279,6 +281,12 @@ public class BaseActivity extends Activity {
 	/** 隐藏左边返回按钮 **/
 	public void setLeftViewGone() {
 		findViewById(R.id.header_exit).setVisibility(View.GONE);
+	}
+
+	/** 以本应用的包名启动服务（Android 5.0 起服务的 Intent 须显式） **/
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
 	}
 
 	/** 标题左边click事件 **/

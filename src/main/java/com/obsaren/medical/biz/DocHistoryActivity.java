@@ -29,6 +29,7 @@ import com.obsaren.medical.db.MonitoringResultsDB;
 import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.RongYunUserSP;
 import com.obsaren.medical.db.UserSP;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 import com.obsaren.medical.utils.AbsBaseAdapter;
 import com.obsaren.medical.utils.ListViewUtils;
@@ -144,7 +145,7 @@ public class DocHistoryActivity extends BaseActivity{
 	private void getDoctorMaterials() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", getToken()));
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/Material/GetDoctorMaterials", params, this, true, "getDoctorMaterialsCallBackMethod");
+		HttpManager.requestPostParam(HttpApiUtils.GET_DOCTOR_MATERIALS, params, this, true, "getDoctorMaterialsCallBackMethod");
 	}
 	
 	/**
@@ -254,7 +255,7 @@ public class DocHistoryActivity extends BaseActivity{
 		popupWindow.setAnimationStyle(R.style.dialog_style_down_anim);//设置进入退出动画效果
 		popupWindow.setContentView(view);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
 		popupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -334,7 +335,7 @@ public class DocHistoryActivity extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_phone",values.get("phone")));
 		params.add(new BasicNameValuePair("friend_phone",phone));
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/KeFuFriend/SaveFriend", params, this, true, "AddAccountFriendCallBack");
+		HttpManager.requestPostParam(HttpApiUtils.ADD_ACCOUNT_FRIEND, params, this, true, "AddAccountFriendCallBack");
 	}
 	
 	

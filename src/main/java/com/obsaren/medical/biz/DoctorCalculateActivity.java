@@ -858,7 +858,7 @@ public class DoctorCalculateActivity extends BaseActivity implements OnClickList
 		
 		listView.setAdapter(calculatePopAdapter);
         ListViewUtils.setListViewHeightBasedOnChildren(listView);
-		popupWindow.showAtLocation(findViewById(R.id.DoctorCalculatemainLayout), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.DoctorCalculatemainLayout), Gravity.CENTER, 0, 0);
 		popupWindow.getContentView().setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

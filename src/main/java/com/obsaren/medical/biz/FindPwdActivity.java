@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obsaren.medical.R;
 import com.obsaren.medical.base.BaseActivity;
 import com.obsaren.medical.constant.LayoutValue;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 import com.obsaren.medical.utils.MyStringUtils;
 import com.obsaren.medical.utils.PassWordMD5;
@@ -125,7 +126,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("phone", usernameString));
 			params.add(new BasicNameValuePair("type", "find"));
-			HttpManager.requestPostParam("http://203.0.113.10:8076/Api/Sms/SendSMS", params, this, true, "requestRegisterImageCodeCallBackMethod");
+			HttpManager.requestPostParam(HttpApiUtils.SEND_RERIEVE_SMS_CODE, params, this, true, "requestRegisterImageCodeCallBackMethod");
 		}
 	}
 	/**
@@ -168,7 +169,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						params.add(new BasicNameValuePair("password",PassWordMD5.getMD5Str32(passwordString1)));
 						params.add(new BasicNameValuePair("code",imageCodeString));
 						params.add(new BasicNameValuePair("smstype","find"));
-						HttpManager.requestPostParam("http://203.0.113.10:8076/Api/Doctor/FindPassword", params, this, true, "registerActionCallBackMethod");
+						HttpManager.requestPostParam(HttpApiUtils.RETRIEVE, params, this, true, "registerActionCallBackMethod");
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import com.obsaren.medical.R;
 import com.obsaren.medical.base.BaseActivity;
 import com.obsaren.medical.base.MyApplication;
 import com.obsaren.medical.db.UserSP;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 import com.obsaren.medical.utils.MyStringUtils;
 import com.obsaren.medical.utils.PassWordMD5;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.add(new BasicNameValuePair("passWord", PassWordMD5
 				.getMD5Str32(passwordString)));
 
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/Doctor/Login", params, LoginActivity.this, true, "loginActionCallBackMethod");
+		HttpManager.requestPostParam(HttpApiUtils.LOGIN, params, LoginActivity.this, true, "loginActionCallBackMethod");
 	}
 
 	//登陆的回调函数

@@ -29,6 +29,7 @@ import com.obsaren.medical.db.TcBDB;
 import com.obsaren.medical.db.TcBDangersDB;
 import com.obsaren.medical.db.UserFirst;
 import com.obsaren.medical.db.UserSP;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 import com.obsaren.medical.utils.MyStringUtils;
 
@@ -108,7 +109,7 @@ public class MainActivity extends BaseActivity {
 	//获得危险度表
 	private void GetTcbDangers() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/TcbBasic/GetTcbDangers", params, this, false, "requestGetTcbDangersCallBackMethod");
+		HttpManager.requestPostParam(HttpApiUtils.GetTcbDangers, params, this, false, "requestGetTcbDangersCallBackMethod");
 	}
 	//回调函数
 	public void requestGetTcbDangersCallBackMethod(String result) {
@@ -139,7 +140,7 @@ public class MainActivity extends BaseActivity {
 	//获得频率表
 	private void GetTcbBasics() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/TcbBasic/GetTcbBasics", params, this, false, "requestGetTcbBasicsCallBackMethod");
+		HttpManager.requestPostParam(HttpApiUtils.GetTcbBasics, params, this, false, "requestGetTcbBasicsCallBackMethod");
 	}
 	//回调函数
 	public void requestGetTcbBasicsCallBackMethod(String result) {
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity {
 	private void getPatToken(String phone) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", phone));
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/RongCloud/GetToken", params, MainActivity.this, true, "getPatTokenCallBackMethod");
+		HttpManager.requestPostParam(HttpApiUtils.GET_PAT_TOKEN, params, MainActivity.this, true, "getPatTokenCallBackMethod");
 	}
 
 
@@ -268,7 +269,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void onFirst() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/AppStart/GetStartImgs", params, this, true, "requestStartImagesCallBackMethod");
+		HttpManager.requestPostParam(HttpApiUtils.GetStartImgs, params, this, true, "requestStartImagesCallBackMethod");
 	}
 	//回调函数
 	public void requestStartImagesCallBackMethod(String result) {

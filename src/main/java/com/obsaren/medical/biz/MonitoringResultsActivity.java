@@ -18,6 +18,7 @@ import com.obsaren.medical.biz.entity.ComputedResult;
 import com.obsaren.medical.constant.LayoutValue;
 import com.obsaren.medical.db.MonitoringResultsDB;
 import com.obsaren.medical.db.UpMonitoringResultsDB;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class MonitoringResultsActivity extends BaseActivity {
 
         list.add(new BasicNameValuePair("doctor_id", computedResult.getDoctor_id()));
         list.add(new BasicNameValuePair("remark", computedResult.getRemark()));
-        HttpManager.requestPostParam("http://203.0.113.10:8076/Api/Material/Save", list, this, true, "upMonitoringResultscallbackMethod");
+        HttpManager.requestPostParam(HttpApiUtils.UPMonitoringResults, list, this, true, "upMonitoringResultscallbackMethod");
     }
 
     public void upMonitoringResultscallbackMethod(String result) {

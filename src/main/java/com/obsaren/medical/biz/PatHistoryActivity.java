@@ -23,6 +23,7 @@ import com.obsaren.medical.constant.LayoutValue;
 import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.RongYunUserSP;
 import com.obsaren.medical.db.UserSP;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 import com.obsaren.medical.utils.AbsBaseAdapter;
 import com.obsaren.medical.utils.ListViewUtils;
@@ -79,7 +80,7 @@ public class PatHistoryActivity extends BaseActivity {
 	private void getUserMaterials() {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("phone", phone));
-		String url = "http://203.0.113.1:8076/Api/Material/GetUserMaterials";
+		String url = HttpApiUtils.GET_USER_MATERIALS;
 		HttpManager.requestPostParam(url, paramList, this, true,
 				"getUserMaterialsCallBackMethod");
 	}
@@ -205,7 +206,7 @@ public class PatHistoryActivity extends BaseActivity {
 		popupWindow.setAnimationStyle(R.style.dialog_style_down_anim);
 		popupWindow.setContentView(popView);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(R.id.mainLayout),
+		popupWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 				Gravity.CENTER, 0, 0);
 
 		popupWindow.getContentView().setOnTouchListener(
@@ -298,7 +299,7 @@ public class PatHistoryActivity extends BaseActivity {
 		paramList.add(new BasicNameValuePair("user_phone", phone));
 		paramList.add(new BasicNameValuePair("friend_phone", dcoPhone));
 
-		String url = "http://203.0.113.1:8076/Api/KeFuFriend/SaveFriend";
+		String url = HttpApiUtils.ADD_ACCOUNT_FRIEND;
 
 		HttpManager.requestPostParam(url, paramList, this, true,
 				"AddAccountFriendCallBack");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obsaren.medical.R;
 import com.obsaren.medical.base.BaseActivity;
 import com.obsaren.medical.constant.LayoutValue;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 import com.obsaren.medical.utils.MyStringUtils;
 import com.obsaren.medical.utils.PassWordMD5;
@@ -138,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			paramList.add(new BasicNameValuePair("phone", usernameString));
 			paramList.add(new BasicNameValuePair("type", "reg"));
-			String url = "http://203.0.113.1:8076/Api/Sms/SendSMS";
+			String url = HttpApiUtils.REGISTER_SEND_MSG;
 			HttpManager.requestPostParam(url, paramList, this, true,
 					"requestRegisterImageCodeCallBackMethod");
 		}
@@ -192,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				paramList.add(new BasicNameValuePair("hospital",hospitalString));
 				paramList.add(new BasicNameValuePair("dep", depString));
 				paramList.add(new BasicNameValuePair("smstype", "reg"));
-				String url = "http://203.0.113.1:8076/Api/Doctor/Register";
+				String url = HttpApiUtils.REGISTER;
 				HttpManager.requestPostParam(url, paramList, this, true,
 						"registerActionCallBackMethod");
 			}

@@ -34,6 +34,7 @@ import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.RongYunUserSP;
 import com.obsaren.medical.db.UserDB;
 import com.obsaren.medical.db.UserSP;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 import com.obsaren.medical.http.thread.UploadImageThread;
 import com.obsaren.medical.utils.DataUtlis;
@@ -262,7 +263,7 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 		parmas.add(new BasicNameValuePair("uid", getToken()));
 		parmas.add(new BasicNameValuePair("hospital", hospitalNameString));
 		parmas.add(new BasicNameValuePair("departments", departmentNameString));
-		HttpManager.requestPostParam("http://203.0.113.10:8076/Api/Doctor/UpadateDoctor", parmas, this, false, "requestSaveUserCallBack");
+		HttpManager.requestPostParam(HttpApiUtils.Save_User, parmas, this, false, "requestUpImageCallBack");
 	}
 	/**
 	 * 医院
@@ -438,7 +439,7 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put(phoneName, filen);
 		UploadImageThread thread = new UploadImageThread(
-		        "http://203.0.113.10:8076/Api/Upload/UploadFile", params, files,
+		        HttpApiUtils.USER_UPLOAD_IMG_FILE, params, files,
 		        this, "requestUpImageCallBack");
 		thread.start();
 	}

@@ -10,7 +10,7 @@ public class RongYunUserDatabaseHelper extends SQLiteOpenHelper{
 	// 表名称
 	public static final String TABLE_NAME = "Tb_RongYunUser";
 	// 数据库版本
-	private static final int VERSION = 2;
+	private static final int VERSION = 1;
 	// 主键
 	public static final String ID = "_id";
 	public static final String UserId = "_UserId";

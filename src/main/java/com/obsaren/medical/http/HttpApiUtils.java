@@ -5,7 +5,8 @@ package com.obsaren.medical.http;
  **/
 public class HttpApiUtils {
 
-	private static final String HOST = "http://203.0.113.10:8076";
+	// 服务器地址：系统属性 medical.host 可改指别的服务器（如本机的替代服务器）
+	public static final String HOST = System.getProperty("medical.host", "http://203.0.113.10:8076");
 
 	public static final String GETBanben = "http://up.appupdate.example/Home/GetApp";// 获取版本更新
 	public static final String RETRIEVE = HOST + "/Api/Doctor/FindPassword"; // 找回密码
@@ -62,7 +63,7 @@ public class HttpApiUtils {
 	public static final String USER_UPLOAD_IMG_FILE = HOST
 			+ "/Api/Upload/UploadFile";
 	
-	private static final String USER_HOST = "http://203.0.113.10:8076";
+	private static final String USER_HOST = HOST;
 	/**发送app安装信息**/
 	public static final String Upload_MobileInfo = USER_HOST + "/Api/Cloud/SaveAccountInstall";
 

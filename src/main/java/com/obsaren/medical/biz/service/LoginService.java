@@ -16,6 +16,7 @@ import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.RongYunUserSP;
 import com.obsaren.medical.db.UserDB;
 import com.obsaren.medical.db.UserSP;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.utils.MyStringUtils;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class LoginService extends Service {
 				try {
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("uid", userId));
-					HttpPost httpPost = new HttpPost("http://203.0.113.10:8076/Api/Doctor/GetDoctor");
+					HttpPost httpPost = new HttpPost(HttpApiUtils.USER_UPDATA);
 					HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
 							parameters, "UTF-8");
 					httpPost.setEntity(requestHttpEntity);
@@ -153,7 +154,7 @@ public class LoginService extends Service {
 							isFirst = false;
 						}
 					}
-					startService(new Intent("com.obsaren.medical.RongYunLongin"));
+					startService(new Intent("com.obsaren.medical.RongYunLongin").setPackage(getPackageName()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -225,7 +226,7 @@ public class LoginService extends Service {
 					Map<String, String> map = UserSP.getInstanse().query();
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("user_phone", map.get("phone")));
-					HttpPost httpPost = new HttpPost("http://203.0.113.10:8076/Api/KeFuFriend/GetFriend");
+					HttpPost httpPost = new HttpPost(HttpApiUtils.GET_ACCOUNT_FRIENDS);
 					HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
 							parameters, "UTF-8");
 					httpPost.setEntity(requestHttpEntity);

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.obsaren.medical.biz.entity.RongYunUser;
 import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.UserSP;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.utils.MyStringUtils;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class UpDataRongYunService extends Service {
 					Map<String, String> map = UserSP.getInstanse().query();
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("user_phone", map.get("phone")));
-					HttpPost httpPost = new HttpPost("http://203.0.113.10:8076/Api/KeFuFriend/GetFriend");
+					HttpPost httpPost = new HttpPost(HttpApiUtils.GET_ACCOUNT_FRIENDS);
 					HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
 							parameters, "UTF-8");
 					httpPost.setEntity(requestHttpEntity);

@@ -12,6 +12,7 @@ import com.android.NetIsWorkUtils;
 import com.obsaren.medical.base.MyApplication;
 import com.obsaren.medical.biz.entity.ComputedResult;
 import com.obsaren.medical.db.UpMonitoringResultsDB;
+import com.obsaren.medical.http.HttpApiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +186,7 @@ public class UpDataService extends Service {
 					parameters.add(new BasicNameValuePair("values", upList
 							.toString()));
 
-					request = new HttpPost("http://203.0.113.10:8076/Api/Material/UoloadMaterial");
+					request = new HttpPost(HttpApiUtils.UPMonitoringResultsList);
 					HttpEntity entity = new UrlEncodedFormEntity(parameters,
 							"UTF-8");
 					request.setEntity(entity);

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.obsaren.medical.base.MyApplication;
 import com.obsaren.medical.db.MonitoringResultsDatabaseHelper;
+import com.obsaren.medical.db.RongYunUserDatabaseHelper;
 import com.obsaren.medical.db.TcBDangersDatabaseHelper;
 import com.obsaren.medical.db.TcBDatabaseHelper;
 import com.obsaren.medical.db.UpMonitoringResultsDatabaseHelper;
@@ -60,6 +61,24 @@ public class UserFirstService extends Service {
 		createMonitoringResultsDB();
 		// 创建上传检测结果数据库
 		createUpMonitoringResultsDB();
+		// 创建融云好友数据库
+		createRongYunUserDB();
+	}
+
+	// 创建融云好友的数据库
+	private void createRongYunUserDB() {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					SQLiteDatabase cud = new RongYunUserDatabaseHelper(MyApplication.getContext()).getWritableDatabase();
+					cud.execSQL(RongYunUserDatabaseHelper.CREATE_TABLE_RONGYUNUSER);
+					cud.close();
+				} catch (SQLException se) {
+				}
+			}
+		});
+		thread.start();
 	}
 
 	// 创建根据提交结果的数据库

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class UploadImageFragmentThread extends Thread
 				list.add(new BasicNameValuePair("accountId", params
 						.get("accountId")));
 				HttpManager.requestFragmentPostParam(
-						"http://203.0.113.10:8076/Account/SaveAccountAvatar",
+						HttpApiUtils.USER_UPLOAD_IMG_URL,
 						list, act, true, callbackMethod);
 				break;
 			}

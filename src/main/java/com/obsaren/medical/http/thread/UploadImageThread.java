@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
 
 import java.io.File;
@@ -40,11 +41,11 @@ public class UploadImageThread extends Thread
 				String headImg = msg.obj.toString();
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("avatar",
-						"http://203.0.113.10:8076/" + headImg));
+						HttpApiUtils.HOST + "/" + headImg));
 				list.add(new BasicNameValuePair("uid", params.get("uid")));
 				HttpManager
 						.requestPostParam(
-								"http://203.0.113.10:8076/Account/SaveAccountAvatar",
+								HttpApiUtils.USER_UPLOAD_IMG_URL,
 								list, act, true, callbackMethod);
 				break;
 			}
@@ -82,7 +83,7 @@ public class UploadImageThread extends Thread
 			boolean success = jsonObject.getBoolean("result");
 			if (success)
 			{
-				jsonObject.getString("data");
+				handler.obtainMessage(1, jsonObject.getString("data")).sendToTarget();
 			} else
 			{
 				final String message = jsonObject.getString("message");

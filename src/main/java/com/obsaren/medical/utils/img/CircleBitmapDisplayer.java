@@ -1,0 +1,19 @@
+package com.obsaren.medical.utils.img;
+
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
+/**
+ * 圆形头像显示
+ */
+public class CircleBitmapDisplayer implements BitmapDisplayer {
+
+	@Override
+	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		imageAware.setImageBitmap(FileUtil.getRoundedCornerBitmap(bitmap, size / 2f));
+	}
+}

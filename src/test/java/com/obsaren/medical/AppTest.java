@@ -1,0 +1,175 @@
+package com.obsaren.medical;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obsaren.medical.base.MyApplication;
+import com.obsaren.medical.biz.LoginActivity;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/**
+ * 测试的宿主部分：每个测试一个新的替代服务器；应用从清单启动，启动的服务由这里运行
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	// 单例保存着上一个测试的 Context，每个测试前清空
+	private static final String[] SINGLETONS = { "db.UserSP", "db.UserFirst", "db.RongYunUserSP", "db.UserDB",
+			"db.TcBDB", "db.TcBDangersDB", "db.MonitoringResultsDB", "db.UpMonitoringResultsDB", "db.RongYunUserDB" };
+
+	protected StubServer server;
+	protected Application app;
+	// 为真时运行应用启动的每个服务（RunApp）
+	protected boolean runAll = false;
+
+	@Before
+	public void startHost() throws Exception {
+		for (String name : SINGLETONS) {
+			java.lang.reflect.Field field = Class.forName("com.obsaren.medical." + name).getDeclaredField("instanse");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		server = new StubServer(new File("stubs/server/data")).start(port());
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	static int port() {
+		return URI.create(System.getProperty("medical.host")).getPort();
+	}
+
+	/** 主线程空转并等待条件成立（后台线程的网络与数据库操作） **/
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("等待超时", condition.call());
+	}
+
+	protected void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** 取出已启动的服务，运行动作在 actions 里的（经清单解析到服务类；服务循环不停，测试只运行需要的），返回全部动作 **/
+	protected List<String> runServices(String... actions) throws Exception {
+		List<String> started = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			started.add(intent.getAction());
+			if (runAll || Arrays.asList(actions).contains(intent.getAction())) {
+				ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+				Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), intent)
+						.create().startCommand(0, 1);
+			}
+		}
+		return started;
+	}
+
+	/** 按清单中的启动入口（MAIN/LAUNCHER）启动应用，窗口获得焦点由宿主通知 **/
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T launch() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		String name = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
+		return (T) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup()
+				.windowFocusChanged(true).get();
+	}
+
+	/** 按应用启动的下一个 Activity 创建它 **/
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** 最近弹框中的文字 **/
+	protected static String dialogText() {
+		View text = dialog().findViewById(R.id.dialog_message_text);
+		return ((TextView) (text != null ? text : dialog().findViewById(R.id.dialog_xuanze_text))).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	/** 向替代服务器发一个表单请求 **/
+	protected void post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("medical.host") + path).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		conn.getResponseCode();
+		conn.disconnect();
+	}
+
+	/** 在替代服务器上注册一位医生 **/
+	protected void registerDoctor(String phone, String password, String name) throws Exception {
+		post("/Api/Sms/SendSMS", "phone", phone, "type", "reg");
+		post("/Api/Doctor/Register", "phone", phone, "passwrod", com.obsaren.medical.utils.PassWordMD5.getMD5Str32(password),
+				"code", server.codes.get(phone + "/reg"), "name", name, "hospital", "市妇幼保健院", "dep", "新生儿科", "smstype", "reg");
+	}
+
+	/** 注册并经登录界面登录，返回登录后打开的计算界面 **/
+	protected <T extends Activity> T login(String phone, String password) throws Exception {
+		registerDoctor(phone, password, "张医生");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_username, phone);
+		type(login, R.id.login_password, password);
+		login.findViewById(R.id.login_action).performClick();
+		waitFor(() -> MyApplication.getInstanse().isLogin()
+				&& !com.obsaren.medical.db.UserSP.getInstanse().query().get("userId").isEmpty());
+		return next(login);
+	}
+}
