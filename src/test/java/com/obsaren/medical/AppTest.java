@@ -52,6 +52,7 @@ public abstract class AppTest {
 	protected Application app;
 	// 为真时运行应用启动的每个服务（RunApp）
 	protected boolean runAll = false;
+	private List<org.robolectric.shadows.ShadowActivity.IntentForResult> requests = new ArrayList<org.robolectric.shadows.ShadowActivity.IntentForResult>();
 
 	@Before
 	public void startHost() throws Exception {
@@ -121,6 +122,48 @@ public abstract class AppTest {
 				.setup().get();
 	}
 
+	/** 创建以 startActivityForResult 启动的下一个 Activity **/
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T nextForResult(Activity from) throws Exception {
+		requests.add(shadowOf(from).getNextStartedActivityForResult());
+		Intent intent = requests.get(requests.size() - 1).intent;
+		return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** 把 child 的结果交回 from（宿主的部分） **/
+	protected void deliver(Activity from, Activity child) {
+		idleFor(20);
+		shadowOf(from).receiveResult(requests.remove(requests.size() - 1).intent, shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** 以结果回应 from 最近的 startActivityForResult（相机、相册、裁剪等外部界面） **/
+	protected void answer(Activity from, Intent result) {
+		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+	}
+
+	/** 运行对象的一个（私有）步骤，如服务循环中的一次 **/
+	protected static void step(Object target, String method) throws Exception {
+		java.lang.reflect.Method m = target.getClass().getDeclaredMethod(method);
+		m.setAccessible(true);
+		m.invoke(target);
+	}
+
+	/** 停下验证码倒计时线程（它每秒更新按钮，不能留到下一个测试） **/
+	protected void stopCountdown(Activity act) throws Exception {
+		set(act, "isTag", false);
+		Thread.sleep(1100);
+		idleFor(20);
+	}
+
+	/** 设置对象的私有字段 **/
+	protected static void set(Object target, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
 	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -128,7 +171,8 @@ public abstract class AppTest {
 	/** 最近弹框中的文字 **/
 	protected static String dialogText() {
 		View text = dialog().findViewById(R.id.dialog_message_text);
-		return ((TextView) (text != null ? text : dialog().findViewById(R.id.dialog_xuanze_text))).getText().toString();
+		text = text != null ? text : dialog().findViewById(R.id.dialog_xuanze_text);
+		return text == null ? "" : ((TextView) text).getText().toString();
 	}
 
 	protected static String toast() {
@@ -161,8 +205,30 @@ public abstract class AppTest {
 				"code", server.codes.get(phone + "/reg"), "name", name, "hospital", "市妇幼保健院", "dep", "新生儿科", "smstype", "reg");
 	}
 
+	/** 应用启动时 UserFirstService 建的表 **/
+	protected List<String> tables() {
+		List<String> names = new ArrayList<String>();
+		android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("medical.db", 0, null);
+		android.database.Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name like 'Tb_%'", null);
+		while (c.moveToNext()) {
+			names.add(c.getString(0));
+		}
+		c.close();
+		db.close();
+		return names;
+	}
+
+	/** 像应用启动时那样运行 UserFirstService 建表 **/
+	protected void createTables() throws Exception {
+		Intent start = new Intent("com.obsaren.medicalUserFirstStart").setPackage(app.getPackageName());
+		app.startService(start);
+		runServices(start.getAction());
+		waitFor(() -> tables().size() == 6);
+	}
+
 	/** 注册并经登录界面登录，返回登录后打开的计算界面 **/
 	protected <T extends Activity> T login(String phone, String password) throws Exception {
+		createTables();
 		registerDoctor(phone, password, "张医生");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_username, phone);

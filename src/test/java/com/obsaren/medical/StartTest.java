@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,8 +17,6 @@ import com.obsaren.medical.db.TcBDB;
 import com.obsaren.medical.db.TcBDangersDB;
 import com.obsaren.medical.db.UserFirst;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -63,7 +59,7 @@ public class StartTest extends AppTest {
 		// 引导图：两张启动图
 		assertEquals(2, findPager().getAdapter().getCount());
 		// 所有表已建好
-		waitFor(() -> tables().size() >= 7);
+		waitFor(() -> tables().size() == 6);
 		assertTrue(tables().containsAll(java.util.Arrays.asList("Tb_User", "Tb_TcB", "Tb_TcBDangers", "Tb_MonitoringResults",
 				"Tb_UpMonitoringResults", "Tb_RongYunUser")));
 		idleFor(300);
@@ -73,18 +69,6 @@ public class StartTest extends AppTest {
 
 	private ViewPager findPager() {
 		return (ViewPager) ((android.view.ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	private List<String> tables() {
-		List<String> names = new ArrayList<String>();
-		SQLiteDatabase db = app.openOrCreateDatabase("medical.db", 0, null);
-		Cursor c = db.rawQuery("select name from sqlite_master where type='table'", null);
-		while (c.moveToNext()) {
-			names.add(c.getString(0));
-		}
-		c.close();
-		db.close();
-		return names;
 	}
 
 	@Test
