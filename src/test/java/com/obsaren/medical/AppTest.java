@@ -98,8 +98,11 @@ public abstract class AppTest {
 			started.add(intent.getAction());
 			if (runAll || Arrays.asList(actions).contains(intent.getAction())) {
 				ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-				Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), intent)
-						.create().startCommand(0, 1);
+				// 直接调用生命周期（控制器会顺带处理主线程消息，而真机上服务先于其它消息运行）
+				android.app.Service service = Robolectric
+						.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), intent).get();
+				service.onCreate();
+				service.onStartCommand(intent, 0, 1);
 			}
 		}
 		return started;
@@ -110,8 +113,28 @@ public abstract class AppTest {
 	protected <T extends Activity> T launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		String name = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
-		return (T) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup()
-				.windowFocusChanged(true).get();
+		T act = (T) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+		act.onWindowFocusChanged(true);
+		return act;
+	}
+
+	/** 首次启动：欢迎页、建表、载入小时百分位表与危险度表，返回首页 **/
+	protected <T extends Activity> T firstStart() throws Exception {
+		T main = launch();
+		// 真机上服务一启动就运行，先于网络回应：逐个处理主线程消息，直到 UserFirstService 启动并运行
+		List<String> started = new ArrayList<String>();
+		while (!started.contains("com.obsaren.medicalUserFirstStart")) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			started.addAll(runServices("com.obsaren.medicalUserFirstStart"));
+		}
+		assertTrue(dialog().isShowing());// 欢迎页
+		for (int i = 0; i < 250 && tables().size() < 6; i++) {
+			Thread.sleep(20);
+		}
+		waitFor(() -> !com.obsaren.medical.db.UserFirst.getInstanse().query()
+				&& com.obsaren.medical.db.TcBDB.getInstanse().queryById("168") != null
+				&& com.obsaren.medical.db.TcBDangersDB.getInstanse().queryById("D") != null && tables().size() == 6);
+		return main;
 	}
 
 	/** 按应用启动的下一个 Activity 创建它 **/

@@ -48,18 +48,13 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void firstStartLoadsTablesAndShowsStartImages() throws Exception {
-		MainActivity main = launch();
-		waitFor(() -> dialog() != null && dialog().isShowing());// 欢迎页
-		assertTrue(runServices("com.obsaren.medicalUserFirstStart").contains("com.obsaren.medicalUserFirstStart"));
-		waitFor(() -> !UserFirst.getInstanse().query() && TcBDB.getInstanse().queryById("168") != null
-				&& TcBDangersDB.getInstanse().queryById("D") != null);
+		MainActivity main = firstStart();
 		assertEquals("13.2", TcBDB.getInstanse().queryById("168").getC40th());
 		assertEquals("6.8", TcBDB.getInstanse().queryById("12").getC95th());
 		assertEquals("VH:极高危", TcBDangersDB.getInstanse().queryById("A").getC95thg());
 		// 引导图：两张启动图
 		assertEquals(2, findPager().getAdapter().getCount());
 		// 所有表已建好
-		waitFor(() -> tables().size() == 6);
 		assertTrue(tables().containsAll(java.util.Arrays.asList("Tb_User", "Tb_TcB", "Tb_TcBDangers", "Tb_MonitoringResults",
 				"Tb_UpMonitoringResults", "Tb_RongYunUser")));
 		idleFor(300);
