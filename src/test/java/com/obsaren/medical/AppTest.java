@@ -187,6 +187,16 @@ public abstract class AppTest {
 		f.set(target, value);
 	}
 
+	private android.net.NetworkInfo network;
+
+	/** 断网或恢复网络 **/
+	protected void offline(boolean off) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		network = off ? cm.getActiveNetworkInfo() : network;
+		shadowOf(cm).setActiveNetworkInfo(off ? null : network);
+	}
+
 	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
