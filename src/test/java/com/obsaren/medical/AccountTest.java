@@ -170,9 +170,9 @@ public class AccountTest extends AppTest {
 		post("/Api/KeFuFriend/SaveFriend", "user_phone", "13800000006", "friend_phone", "13900000001");
 		final String uid = MyApplication.getInstanse().getToken();
 		LoginService service = refresh();
-		waitFor(() -> "欢迎回来，李医生".equals(field(calc, R.id.header_left)) && UserDB.getInstanse().queryById(uid) != null
-				&& "省人民医院".equals(UserDB.getInstanse().queryById(uid).getHospital())
-				&& RongYunUserDB.getInstanse().queryById("13900000001") != null);
+		waitFor(() -> "欢迎回来，李医生".equals(field(calc, R.id.header_left))
+				&& query("select _Hospital from Tb_User where _UserId='" + uid + "'").contains("省人民医院")
+				&& query("select _UserId from Tb_RongYunUser").contains("13900000001"));
 		assertEquals("李医生", UserDB.getInstanse().queryById(uid).getNickName());
 		assertEquals("13900000001", RongYunUserDB.getInstanse().queryById("13900000001").getShopname());
 		// 个人信息显示服务器的数据
@@ -192,7 +192,7 @@ public class AccountTest extends AppTest {
 		DoctorCalculateActivity calc = login("13800000007", "secret1");
 		refresh();
 		final String uid = MyApplication.getInstanse().getToken();
-		waitFor(() -> UserDB.getInstanse().queryById(uid) != null);
+		waitFor(() -> query("select _UserId from Tb_User").contains(uid));
 		calc.findViewById(R.id.header_left).performClick();
 		VipActivity vip = next(calc);
 		assertEquals("市妇幼保健院", field(vip, R.id.hospital_name_TV));

@@ -238,17 +238,26 @@ public abstract class AppTest {
 				"code", server.codes.get(phone + "/reg"), "name", name, "hospital", "市妇幼保健院", "dep", "新生儿科", "smstype", "reg");
 	}
 
+	/** 另开连接查询 medical.db 的第一列（应用的 DB 单例在线程间共用一个连接，轮询不能用它） **/
+	protected List<String> query(String sql) {
+		List<String> values = new ArrayList<String>();
+		android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("medical.db", 0, null);
+		try {
+			android.database.Cursor c = db.rawQuery(sql, null);
+			while (c.moveToNext()) {
+				values.add(c.getString(0));
+			}
+			c.close();
+		} catch (android.database.sqlite.SQLiteException e) {
+			// 表还没建好
+		}
+		db.close();
+		return values;
+	}
+
 	/** 应用启动时 UserFirstService 建的表 **/
 	protected List<String> tables() {
-		List<String> names = new ArrayList<String>();
-		android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("medical.db", 0, null);
-		android.database.Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name like 'Tb_%'", null);
-		while (c.moveToNext()) {
-			names.add(c.getString(0));
-		}
-		c.close();
-		db.close();
-		return names;
+		return query("select name from sqlite_master where type='table' and name like 'Tb_%'");
 	}
 
 	/** 像应用启动时那样运行 UserFirstService 建表 **/

@@ -78,7 +78,8 @@ public class HistoryTest extends AppTest {
 		assertEquals("tel:13900000031", dial.getDataString());
 		// 留言：加好友、存联系人、打开单聊
 		pop.findViewById(R.id.pop_message_TV).performClick();
-		waitFor(() -> shadowOf(hist).peekNextStartedActivity() != null && RongYunUserDB.getInstanse().queryById("13900000031") != null);
+		waitFor(() -> shadowOf(hist).peekNextStartedActivity() != null
+				&& query("select _UserId from Tb_RongYunUser").contains("13900000031"));
 		Intent chat = shadowOf(hist).getNextStartedActivity();
 		assertEquals("rong://com.obsaren.medical/conversation/private?targetId=13900000031&title=%E5%92%A8%E8%AF%A2",
 				chat.getDataString());
