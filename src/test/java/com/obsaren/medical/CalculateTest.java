@@ -32,7 +32,7 @@ public class CalculateTest extends AppTest {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	private static void set(android.app.Activity act, int id, String text) {
+	private static void show(android.app.Activity act, int id, String text) {
 		((TextView) act.findViewById(id)).setText(text);
 	}
 
@@ -100,14 +100,14 @@ public class CalculateTest extends AppTest {
 		assertEquals("HI:高中危", result.getTcb());
 		assertEquals("宝宝甲", result.getName());
 		assertEquals("48", result.getBirth_time_long());
-		assertEquals(MyAppToken(), result.getDoctor_id());
+		assertEquals(com.obsaren.medical.base.MyApplication.getInstanse().getToken(), result.getDoctor_id());
 	}
 
 	private void fill(DoctorCalculateActivity calc, String... values) {
 		int[] ids = { R.id.gestationalAge_TV, R.id.feedingPatterns_TV, R.id.phototherapy_TV, R.id.earyDischarge_TV,
 				R.id.hematoma_TV, R.id.lossWeight_TV, R.id.sex_TV };
 		for (int i = 0; i < ids.length; i++) {
-			set(calc, ids[i], values[i]);
+			show(calc, ids[i], values[i]);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class CalculateTest extends AppTest {
 		DoctorCalculateActivity calc = login("13800000012", "secret1");
 		type(calc, R.id.doctorcalculate_ed_name, "宝宝乙");
 		type(calc, R.id.doctorcalculate_ed_phone, "13900000012");
-		set(calc, R.id.birthTime_time_TV, "48");
+		show(calc, R.id.birthTime_time_TV, "48");
 		bilirubin(calc, "10");// 48 小时 40th-75th：A HI，B LI，C L，D VL
 		String[][] classes = { { "35-35+6", "混合喂养", "否", "是", "否", "否", "男", "HI:高中危" }, // 23+5+2=30 A
 				{ "37-37+6", "混合喂养", "是", "否", "是", "否", "女", "LI:低中危" }, // 18+6+5=29 B
@@ -141,16 +141,16 @@ public class CalculateTest extends AppTest {
 			assertEquals(z[0], z[1], calculate(calc).getTcb());
 		}
 		// 时长按 12-168 查表：6 小时按 12（4.0-5.0），200 小时按 168（13.2-15.5）
-		set(calc, R.id.birthTime_time_TV, "6");
+		show(calc, R.id.birthTime_time_TV, "6");
 		bilirubin(calc, "4.5");
 		assertEquals("HI:高中危", calculate(calc).getTcb());
-		set(calc, R.id.birthTime_time_TV, "200");
+		show(calc, R.id.birthTime_time_TV, "200");
 		bilirubin(calc, "13.3");
 		ComputedResult clipped = calculate(calc);
 		assertEquals("HI:高中危", clipped.getTcb());
 		assertEquals("200", clipped.getBirth_time_long());
 		// umol/L：171 umol/L 即 10 mg/dL，按 mg/dL 查表
-		set(calc, R.id.birthTime_time_TV, "48");
+		show(calc, R.id.birthTime_time_TV, "48");
 		calc.findViewById(R.id.btn_umoll).performClick();
 		calc.findViewById(R.id.doctorcalculate_ed_xx).performClick();
 		assertEquals("umol/L", ((TextView) dialog().findViewById(R.id.dialog_edit_unit)).getText().toString());
@@ -172,7 +172,7 @@ public class CalculateTest extends AppTest {
 				R.id.birthTime_time_TV, R.id.birthTime_time_TV, R.id.bilirubin_TV };
 		for (int i = 0; i < steps.length; i++) {
 			if (i > 0) {
-				set(calc, fields[i - 1], steps[i][0]);
+				show(calc, fields[i - 1], steps[i][0]);
 			}
 			calc.findViewById(R.id.register_action).performClick();
 			assertEquals(steps[i][1], toast());
@@ -216,8 +216,8 @@ public class CalculateTest extends AppTest {
 				new ComponentName("com.beishen.nuzad", "com.beishen.nuzad.camera.MyCameraAty"));
 		type(calc, R.id.doctorcalculate_ed_name, "宝宝丁");
 		type(calc, R.id.doctorcalculate_ed_phone, "13900000014");
-		set(calc, R.id.birthTime_time_TV, "36");
-		set(calc, R.id.gestationalAge_TV, "38-38+6");
+		show(calc, R.id.birthTime_time_TV, "36");
+		show(calc, R.id.gestationalAge_TV, "38-38+6");
 		calc.findViewById(R.id.btn_umoll).performClick();
 		calc.findViewById(R.id.doctorcalculate_ed_xx).performClick();
 		dialog().findViewById(R.id.dialog_bilirubin_camera).performClick();
@@ -252,7 +252,4 @@ public class CalculateTest extends AppTest {
 				shadowOf((WebView) web.findViewById(R.id.webdownload_webview)).getLastLoadedUrl());
 	}
 
-	private static String MyAppToken() {
-		return com.obsaren.medical.base.MyApplication.getInstanse().getToken();
-	}
 }

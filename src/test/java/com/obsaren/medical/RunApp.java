@@ -1,14 +1,11 @@
 package com.obsaren.medical;
 
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obsaren.medical.biz.MainActivity;
 import com.obsaren.medical.db.TcBDB;
-import com.obsaren.medical.db.UserFirst;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,7 +14,7 @@ import org.junit.runner.notification.Failure;
 
 /**
  * 启动：替代服务器加上以 Robolectric 为宿主的应用，从清单的 MainActivity 启动到首页，打印所见。
- * 不属于 mvn test；运行：mvn -q test-compile exec:java
+ * 宿主运行应用启动的每个服务。不属于 mvn test；运行：mvn -q test-compile exec:java
  */
 public class RunApp {
 
@@ -34,22 +31,17 @@ public class RunApp {
 		@Test
 		public void start() throws Exception {
 			runAll = true;
-			final List<String> services = new ArrayList<String>();
-			MainActivity main = launch();
-			// 宿主：运行应用启动的每个服务，直到首次启动的数据载入完毕
-			waitFor(() -> {
-				services.addAll(runServices());
-				return !UserFirst.getInstanse().query();
-			});
+			MainActivity main = firstStart();
+			ViewPager guide = (ViewPager) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
 			idleFor(300);
-			services.addAll(runServices());
+			System.out.println("首次启动：已建表 " + tables() + "，已载入 " + TcBDB.getInstanse().queryById("168"));
+			System.out.println("引导图 " + guide.getAdapter().getCount() + " 张" + (dialog().isShowing() ? "，正在显示" : ""));
+			System.out.println("欢迎页关闭后宿主运行的服务：" + runServices());
 			StringBuilder tiles = new StringBuilder();
 			for (int id : new int[] { R.id.home_list_item_LL_01, R.id.home_list_item_LL_02, R.id.home_list_item_LL_03 }) {
 				tiles.append(" [").append(((TextView) ((ViewGroup) main.findViewById(id)).getChildAt(0)).getText()).append(']');
 			}
 			System.out.println("首页：" + tiles);
-			System.out.println("首次启动已载入 Tb_TcB（168 小时：" + TcBDB.getInstanse().queryById("168") + "），引导图已显示");
-			System.out.println("宿主已运行的服务：" + services);
 		}
 	}
 }
