@@ -197,6 +197,17 @@ public abstract class AppTest {
 		shadowOf(cm).setActiveNetworkInfo(off ? null : network);
 	}
 
+	/** 最近弹出的 PopupWindow 的内容 **/
+	protected View popup() {
+		return shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	/** 首次启动显示的引导图 **/
+	protected static android.support.v4.view.ViewPager guide() {
+		return (android.support.v4.view.ViewPager) ((android.view.ViewGroup) dialog().findViewById(android.R.id.content))
+				.getChildAt(0);
+	}
+
 	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}

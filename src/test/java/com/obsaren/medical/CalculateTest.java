@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -34,10 +33,6 @@ public class CalculateTest extends AppTest {
 
 	private static void show(android.app.Activity act, int id, String text) {
 		((TextView) act.findViewById(id)).setText(text);
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** 点计算，返回打开的结果界面收到的计算结果 **/
@@ -81,9 +76,9 @@ public class CalculateTest extends AppTest {
 		assertEquals("10.0", text(calc, R.id.bilirubin_TV));
 		// 胎龄 35-35+6（+23）、母乳喂养（+15）
 		calc.findViewById(R.id.doctorcalculate_ed_gestational).performClick();
-		((ListView) popup().getContentView().findViewById(R.id.pop_listview)).performItemClick(null, 0, 0);
+		((ListView) popup().findViewById(R.id.pop_listview)).performItemClick(null, 0, 0);
 		calc.findViewById(R.id.doctorcalculate_ed_feedingway).performClick();
-		((ListView) popup().getContentView().findViewById(R.id.pop_listview)).performItemClick(null, 0, 0);
+		((ListView) popup().findViewById(R.id.pop_listview)).performItemClick(null, 0, 0);
 		assertEquals("35-35+6", text(calc, R.id.gestationalAge_TV));
 		assertEquals("母乳喂养", text(calc, R.id.feedingPatterns_TV));
 		// 五个是否：光疗是，其余否，性别男

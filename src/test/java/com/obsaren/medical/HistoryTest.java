@@ -21,7 +21,6 @@ import io.rong.imkit.RongContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** 医生的历史记录（任务 9） **/
 public class HistoryTest extends AppTest {
@@ -51,7 +50,7 @@ public class HistoryTest extends AppTest {
 	/** 打开第一条的详情弹框 **/
 	private View details(Activity act) {
 		list(act).getAdapter().getView(0, null, list(act)).findViewById(R.id.history_info_TV).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return popup();
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** 患者入口与聊天（任务 10，任务 11、13 中聊天的部分） **/
 public class PatientTest extends AppTest {
@@ -63,7 +62,7 @@ public class PatientTest extends AppTest {
 		assertEquals(View.GONE, hist.findViewById(R.id.search_LL).getVisibility());
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.history_info_TV).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = popup();
 		assertEquals("宝宝壬", ((TextView) pop.findViewById(R.id.pop_rname_TV)).getText().toString());
 		assertEquals("明天复查", ((TextView) pop.findViewById(R.id.pop_remark_TV)).getText().toString());
 		pop.findViewById(R.id.pop_call_TV).performClick();

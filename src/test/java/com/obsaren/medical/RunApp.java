@@ -1,6 +1,5 @@
 package com.obsaren.medical;
 
-import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,10 +31,9 @@ public class RunApp {
 		public void start() throws Exception {
 			runAll = true;
 			MainActivity main = firstStart();
-			ViewPager guide = (ViewPager) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
 			idleFor(300);
 			System.out.println("首次启动：已建表 " + tables() + "，已载入 " + TcBDB.getInstanse().queryById("168"));
-			System.out.println("引导图 " + guide.getAdapter().getCount() + " 张" + (dialog().isShowing() ? "，正在显示" : ""));
+			System.out.println("引导图 " + guide().getAdapter().getCount() + " 张" + (dialog().isShowing() ? "，正在显示" : ""));
 			System.out.println("欢迎页关闭后宿主运行的服务：" + runServices());
 			StringBuilder tiles = new StringBuilder();
 			for (int id : new int[] { R.id.home_list_item_LL_01, R.id.home_list_item_LL_02, R.id.home_list_item_LL_03 }) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -53,17 +52,13 @@ public class StartTest extends AppTest {
 		assertEquals("6.8", TcBDB.getInstanse().queryById("12").getC95th());
 		assertEquals("VH:极高危", TcBDangersDB.getInstanse().queryById("A").getC95thg());
 		// 引导图：两张启动图
-		assertEquals(2, findPager().getAdapter().getCount());
+		assertEquals(2, guide().getAdapter().getCount());
 		// 所有表已建好
 		assertTrue(tables().containsAll(java.util.Arrays.asList("Tb_User", "Tb_TcB", "Tb_TcBDangers", "Tb_MonitoringResults",
 				"Tb_UpMonitoringResults", "Tb_RongYunUser")));
 		idleFor(300);
 		assertEquals(View.GONE, main.findViewById(R.id.activity_image).getVisibility());
 		assertTrue(runServices().contains("com.obsaren.medicalLongin"));
-	}
-
-	private ViewPager findPager() {
-		return (ViewPager) ((android.view.ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
