@@ -50,6 +50,7 @@ public class StubServer implements HttpHandler {
 	public final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();// 手机号 -> 好友手机号
 	public final Map<String, String> tokens = new HashMap<String, String>();// 手机号 -> 聊天 token
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();// 路径 -> 文件
+	public final List<String> calls = new ArrayList<String>();// 收到的请求路径
 	private final List<JSONObject> tcb, dangers, articles;
 	private final List<String> startImgs = new ArrayList<String>();
 	private final Random random = new Random();
@@ -92,6 +93,7 @@ public class StubServer implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		calls.add(path);
 		try {
 			if ("GET".equals(ex.getRequestMethod())) {
 				byte[] file = files.get(path.substring(1));

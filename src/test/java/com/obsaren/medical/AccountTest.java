@@ -2,7 +2,6 @@ package com.obsaren.medical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.UserDB;
 import com.obsaren.medical.db.UserSP;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -228,10 +228,38 @@ public class AccountTest extends AppTest {
 		vip.findViewById(R.id.vip_cancel_TV).performClick();
 		idleFor(20);
 		assertFalse(MyApplication.getInstanse().isLogin());
-		assertNull(MyApplication.getInstanse().getToken());
+		assertEquals("", MyApplication.getInstanse().getToken());
 		assertTrue(UserSP.getInstanse().query().get("userId").isEmpty());
 		assertEquals(java.util.Arrays.asList("com.obsaren.medicalExit"), runServices());
 		assertTrue(calc.isFinishing());
 		assertTrue(vip.isFinishing());
+	}
+
+	@Test
+	public void logoutEndsTheLoginServiceLoop() throws Exception {
+		DoctorCalculateActivity calc = login("13800000008", "secret1");
+		// 登录时启动的 LoginService 循环：第一轮
+		LoginService service = Robolectric.buildService(LoginService.class).create().get();
+		service.onStartCommand(new Intent(LoginService.START), 0, 1);
+		waitFor(() -> server.calls.contains("/Api/Doctor/GetDoctor"));
+		calc.findViewById(R.id.header_left).performClick();
+		VipActivity vip = next(calc);
+		vip.findViewById(R.id.vip_cancel_TV).performClick();
+		assertTrue(runServices().contains(LoginService.EXIT));
+		service.onStartCommand(new Intent(LoginService.EXIT), 0, 2);
+		idleFor(10);
+		// 叫醒等待下一轮的循环
+		Thread loop = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String stack = java.util.Arrays.toString(t.getStackTrace());
+			loop = stack.contains("sleep") && stack.contains("LoginService$") ? t : loop;
+		}
+		loop.interrupt();
+		loop.join(2000);
+		Thread.sleep(300);
+		idleFor(20);
+		assertFalse(loop.isAlive());
+		assertEquals(1, Collections.frequency(server.calls, "/Api/Doctor/GetDoctor"));
+		assertEquals("", UserSP.getInstanse().query().get("chatId"));
 	}
 }

@@ -154,6 +154,12 @@ public abstract class AppTest {
 				.setup().get();
 	}
 
+	/** 像系统那样经清单解析聊天 SDK 启动的界面（会话列表、单聊）并创建它 **/
+	protected Activity openChat(Intent chat) throws Exception {
+		String name = app.getPackageManager().resolveActivity(chat, 0).activityInfo.name;
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), chat).setup().get();
+	}
+
 	/** 把 child 的结果交回 from（宿主的部分） **/
 	protected void deliver(Activity from, Activity child) {
 		idleFor(20);

@@ -82,6 +82,7 @@ public class HistoryTest extends AppTest {
 		Intent chat = shadowOf(hist).getNextStartedActivity();
 		assertEquals("rong://com.obsaren.medical/conversation/private?targetId=13900000031&title=%E5%92%A8%E8%AF%A2",
 				chat.getDataString());
+		assertTrue(openChat(chat) instanceof ConversationActivity);
 		assertTrue(server.friends.get("13800000031").contains("13900000031"));
 		assertEquals("宝宝甲", RongYunUserDB.getInstanse().queryById("13900000031").getShopname());
 		assertEquals("宝宝甲", RongContext.getInstance().getUserInfoCache().get("13900000031").getName());

@@ -70,8 +70,10 @@ public class PatientTest extends AppTest {
 		pop.findViewById(R.id.pop_message_TV).performClick();
 		waitFor(() -> shadowOf(hist).peekNextStartedActivity() != null
 				&& query("select _UserId from Tb_RongYunUser").contains("13800000041"));
+		Intent chat = shadowOf(hist).getNextStartedActivity();
 		assertEquals("rong://com.obsaren.medical/conversation/private?targetId=13800000041&title=%E5%92%A8%E8%AF%A2",
-				shadowOf(hist).getNextStartedActivity().getDataString());
+				chat.getDataString());
+		assertTrue(openChat(chat) instanceof ConversationActivity);
 		UserInfo doctor = RongContext.getInstance().getUserInfoCache().get("13800000041");
 		assertEquals("张医生", doctor.getName());
 		assertEquals("http://127.0.0.1/Upload/a.jpg", doctor.getPortraitUri().toString());
@@ -111,9 +113,7 @@ public class PatientTest extends AppTest {
 		vip.findViewById(R.id.vip_message_TV).performClick();
 		Intent list = shadowOf(vip).getNextStartedActivity();
 		assertEquals("rong://com.obsaren.medical/conversationlist", list.getDataString());
-		assertEquals(ConversationListActivity.class.getName(),
-				app.getPackageManager().resolveActivity(list, 0).activityInfo.name);
-		Robolectric.buildActivity(ConversationListActivity.class, list).setup();
+		assertTrue(openChat(list) instanceof ConversationListActivity);
 		RongIM.getInstance().startPrivateChat(vip, "13900000042", "");
 		assertEquals("宝宝癸", RongContext.getInstance().getUserInfoCache().get("13900000042").getName());
 	}

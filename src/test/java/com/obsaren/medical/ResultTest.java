@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.obsaren.medical.base.MyApplication;
+import com.obsaren.medical.biz.DoctorCalculateActivity;
 import com.obsaren.medical.biz.MonitoringResultsActivity;
 import com.obsaren.medical.biz.entity.ComputedResult;
 import com.obsaren.medical.biz.service.UpDataService;
@@ -76,17 +77,18 @@ public class ResultTest extends AppTest {
 
 	@Test
 	public void upDataServiceKeepsResultsItCannotUpload() throws Exception {
-		login("13800000023", "secret1");
+		DoctorCalculateActivity calc = login("13800000023", "secret1");
 		offline(true);
 		open("1465000000003", "宝宝庚", "L:低危").findViewById(R.id.monitoring_submit_TV).performClick();
 		waitFor(() -> UpMonitoringResultsDB.getInstanse().querylist().size() == 1);
 		UpDataService service = Robolectric.buildService(UpDataService.class).create().get();
 		// 没网
 		step(service, "updataUserInfo");
-		// 没有登录的医生
+		// 医生已退出登录
 		offline(false);
 		String token = MyApplication.getInstanse().getToken();
-		MyApplication.getInstanse().setToken("");
+		calc.findViewById(R.id.header_left).performClick();
+		next(calc).findViewById(R.id.vip_cancel_TV).performClick();
 		step(service, "updataUserInfo");
 		// 服务器不可达
 		MyApplication.getInstanse().setToken(token);

@@ -87,7 +87,7 @@ public class MyApplication extends Application {
 	}
 
 	public String getToken() {
-		return token;
+		return token == null ? "" : token;// 退出登录时置为 null
 	}
 
 	public void setToken(String token) {

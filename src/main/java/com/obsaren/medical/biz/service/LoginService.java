@@ -204,7 +204,7 @@ public class LoginService extends Service {
 		} else {
 			new Thread(new Runnable() {
 				public void run() {
-					while (true) {
+					while (isRun) {
 						try {
 							updataUserInfo();
 							GetAccountFriends();
