@@ -109,11 +109,9 @@ public abstract class AppTest {
 	}
 
 	/** 按清单中的启动入口（MAIN/LAUNCHER）启动应用，窗口获得焦点由宿主通知 **/
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		String name = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
-		T act = (T) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+		T act = create(app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name, intent);
 		act.onWindowFocusChanged(true);
 		return act;
 	}
@@ -137,27 +135,28 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** 按应用启动的下一个 Activity 创建它 **/
+	/** 以 intent 创建名为 name 的 Activity **/
 	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T create(String name, Intent intent) throws Exception {
+		return (T) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** 按应用启动的下一个 Activity 创建它 **/
 	protected <T extends Activity> T next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
+		return create(intent.getComponent().getClassName(), intent);
 	}
 
 	/** 创建以 startActivityForResult 启动的下一个 Activity **/
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T nextForResult(Activity from) throws Exception {
 		requests.add(shadowOf(from).getNextStartedActivityForResult());
 		Intent intent = requests.get(requests.size() - 1).intent;
-		return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
+		return create(intent.getComponent().getClassName(), intent);
 	}
 
 	/** 像系统那样经清单解析聊天 SDK 启动的界面（会话列表、单聊）并创建它 **/
 	protected Activity openChat(Intent chat) throws Exception {
-		String name = app.getPackageManager().resolveActivity(chat, 0).activityInfo.name;
-		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), chat).setup().get();
+		return create(app.getPackageManager().resolveActivity(chat, 0).activityInfo.name, chat);
 	}
 
 	/** 把 child 的结果交回 from（宿主的部分） **/
