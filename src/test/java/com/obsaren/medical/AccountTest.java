@@ -130,6 +130,9 @@ public class AccountTest extends AppTest {
 		assertEquals("13800000004", account.get("phone"));
 		assertEquals(server.doctors.get("13800000004").getString("id"), account.get("userId"));
 		assertEquals(server.tokens.get("13800000004"), account.get("chatId"));
+		// 密码（连同它的 MD5）不存在本机
+		assertFalse(app.getSharedPreferences("_medicalUserInfo.ini", 0).getAll()
+				.containsValue(com.obsaren.medical.utils.PassWordMD5.getMD5Str32("secret1")));
 		assertEquals(account.get("userId"), MyApplication.getInstanse().getToken());
 		assertEquals("张医生", MyApplication.getInstanse().getRname());
 		assertEquals(java.util.Arrays.asList("com.obsaren.medicalLongin", "com.obsaren.upDataRongYunStart",
@@ -167,12 +170,15 @@ public class AccountTest extends AppTest {
 	public void loginServiceRefreshesDoctorFriendsAndGreeting() throws Exception {
 		final DoctorCalculateActivity calc = login("13800000006", "secret1");
 		server.doctors.get("13800000006").put("nickname", "李医生").put("hospital", "省人民医院");
-		post("/Api/KeFuFriend/SaveFriend", "user_phone", "13800000006", "friend_phone", "13900000001");
+		for (int i = 1; i <= 8; i++) {
+			post("/Api/KeFuFriend/SaveFriend", "user_phone", "13800000006", "friend_phone", "1390000000" + i);
+		}
 		final String uid = MyApplication.getInstanse().getToken();
 		LoginService service = refresh();
+		// 好友逐个存入，一个查询不会关掉另一个线程正在写的连接
 		waitFor(() -> "欢迎回来，李医生".equals(field(calc, R.id.header_left))
 				&& query("select _Hospital from Tb_User where _UserId='" + uid + "'").contains("省人民医院")
-				&& query("select _UserId from Tb_RongYunUser").contains("13900000001"));
+				&& query("select _UserId from Tb_RongYunUser").size() == 8);
 		assertEquals("李医生", UserDB.getInstanse().queryById(uid).getNickName());
 		assertEquals("13900000001", RongYunUserDB.getInstanse().queryById("13900000001").getShopname());
 		// 个人信息显示服务器的数据

@@ -188,60 +188,60 @@ public class MonitoringResultsDB {
 					MonitoringResultsDatabaseHelper.TIME + "=?",
 					new String[] { time }, null, null, null);
 			if (c != null && c.moveToFirst()) {
-				String Time = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.TIME)));
-				String Name = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.NAME)));
-				String Phone = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.PHONE)));
-				String Birth_time_long = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.BIRTH_TIME_LONG)));
-				String Ga = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.GA)));
-				String Feeding_patterns = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.FEEDING_PATTERNS)));
-				String Accept_phototherapy = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY)));
-				String Bring_forward_discharged = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED)));
-				String Scalp_hematoma = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.SCALP_HEMATOMA)));
-				String Weight_excessive_decline = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE)));
-				String Sex = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.SEX)));
-				String Percutaneous_bilirubin = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN)));
-				String Tcb = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.TCB)));
-				String Doctor_id = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_ID)));
-				String Remark = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.REMARK)));
-				String Doctor_Phone = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_PHONE)));
-				String Doctor_NickName = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_NICKNAME)));
-				String Doctor_Headerimg = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG)));
+				String Time = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.TIME));
+				String Name = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.NAME));
+				String Phone = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.PHONE));
+				String Birth_time_long = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.BIRTH_TIME_LONG));
+				String Ga = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.GA));
+				String Feeding_patterns = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.FEEDING_PATTERNS));
+				String Accept_phototherapy = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY));
+				String Bring_forward_discharged = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED));
+				String Scalp_hematoma = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.SCALP_HEMATOMA));
+				String Weight_excessive_decline = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE));
+				String Sex = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.SEX));
+				String Percutaneous_bilirubin = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN));
+				String Tcb = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.TCB));
+				String Doctor_id = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_ID));
+				String Remark = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.REMARK));
+				String Doctor_Phone = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_PHONE));
+				String Doctor_NickName = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_NICKNAME));
+				String Doctor_Headerimg = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG));
 
 				ComputedResult computedResult = new ComputedResult(Time, Name,
 						Phone, Birth_time_long, Ga, Feeding_patterns,
@@ -276,60 +276,60 @@ public class MonitoringResultsDB {
 							+ MonitoringResultsDatabaseHelper.PHONE + "=?",
 					new String[] { input + "", input + "" }, null, null, null);
 			while (c.moveToNext()) {
-				String Time = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.TIME)));
-				String Name = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.NAME)));
-				String Phone = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.PHONE)));
-				String Birth_time_long = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.BIRTH_TIME_LONG)));
-				String Ga = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.GA)));
-				String Feeding_patterns = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.FEEDING_PATTERNS)));
-				String Accept_phototherapy = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY)));
-				String Bring_forward_discharged = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED)));
-				String Scalp_hematoma = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.SCALP_HEMATOMA)));
-				String Weight_excessive_decline = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE)));
-				String Sex = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.SEX)));
-				String Percutaneous_bilirubin = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN)));
-				String Tcb = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.TCB)));
-				String Doctor_id = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_ID)));
-				String Remark = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.REMARK)));
-				String Doctor_Phone = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_PHONE)));
-				String Doctor_NickName = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_NICKNAME)));
-				String Doctor_Headerimg = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG)));
+				String Time = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.TIME));
+				String Name = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.NAME));
+				String Phone = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.PHONE));
+				String Birth_time_long = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.BIRTH_TIME_LONG));
+				String Ga = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.GA));
+				String Feeding_patterns = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.FEEDING_PATTERNS));
+				String Accept_phototherapy = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY));
+				String Bring_forward_discharged = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED));
+				String Scalp_hematoma = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.SCALP_HEMATOMA));
+				String Weight_excessive_decline = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE));
+				String Sex = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.SEX));
+				String Percutaneous_bilirubin = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN));
+				String Tcb = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.TCB));
+				String Doctor_id = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_ID));
+				String Remark = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.REMARK));
+				String Doctor_Phone = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_PHONE));
+				String Doctor_NickName = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_NICKNAME));
+				String Doctor_Headerimg = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG));
 
 				ComputedResult computedResult = new ComputedResult(Time, Name,
 						Phone, Birth_time_long, Ga, Feeding_patterns,
@@ -362,60 +362,60 @@ public class MonitoringResultsDB {
 			c = db.query(MonitoringResultsDatabaseHelper.TABLE_NAME, null,
 					null, null, null, null, null);
 			while (c.moveToNext()) {
-				String Time = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.TIME)));
-				String Name = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.NAME)));
-				String Phone = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.PHONE)));
-				String Birth_time_long = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.BIRTH_TIME_LONG)));
-				String Ga = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.GA)));
-				String Feeding_patterns = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.FEEDING_PATTERNS)));
-				String Accept_phototherapy = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY)));
-				String Bring_forward_discharged = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED)));
-				String Scalp_hematoma = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.SCALP_HEMATOMA)));
-				String Weight_excessive_decline = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE)));
-				String Sex = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.SEX)));
-				String Percutaneous_bilirubin = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN)));
-				String Tcb = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.TCB)));
-				String Doctor_id = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_ID)));
-				String Remark = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.REMARK)));
-				String Doctor_Phone = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_PHONE)));
-				String Doctor_NickName = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_NICKNAME)));
-				String Doctor_Headerimg = String
-						.valueOf(c.getString(c
-								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG)));
+				String Time = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.TIME));
+				String Name = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.NAME));
+				String Phone = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.PHONE));
+				String Birth_time_long = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.BIRTH_TIME_LONG));
+				String Ga = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.GA));
+				String Feeding_patterns = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.FEEDING_PATTERNS));
+				String Accept_phototherapy = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY));
+				String Bring_forward_discharged = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED));
+				String Scalp_hematoma = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.SCALP_HEMATOMA));
+				String Weight_excessive_decline = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE));
+				String Sex = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.SEX));
+				String Percutaneous_bilirubin = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN));
+				String Tcb = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.TCB));
+				String Doctor_id = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_ID));
+				String Remark = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.REMARK));
+				String Doctor_Phone = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_PHONE));
+				String Doctor_NickName = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_NICKNAME));
+				String Doctor_Headerimg = c
+						.getString(c
+								.getColumnIndex(MonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG));
 
 				ComputedResult computedResult = new ComputedResult(Time, Name,
 						Phone, Birth_time_long, Ga, Feeding_patterns,

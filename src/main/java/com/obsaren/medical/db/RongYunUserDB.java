@@ -39,26 +39,28 @@ public class RongYunUserDB {
 
 				@Override
 				public void run() {
-					// 插入数据
-					try {
-						db = dh.getWritableDatabase();
-						ContentValues values = new ContentValues(); // 实例化一个
-																	// ContentValues
-																	// 用来装载待插入的数据
-						values.put("_UserId",
-								rongYunUser.getShopid());
-						values.put("_Name",
-								rongYunUser.getShopname());
-						values.put("_ImageUrl",
-								rongYunUser.getShoplogo());
-						db.insert("Tb_RongYunUser", null,
-								values); // 执行插入操作
-						System.out.println("插入数据库成功");
-					} catch (Exception e) {
-						e.printStackTrace();
-					} finally {
-						if (db != null) {
-							db.close();
+					synchronized (RongYunUserDB.this) {
+						// 插入数据
+						try {
+							db = dh.getWritableDatabase();
+							ContentValues values = new ContentValues(); // 实例化一个
+																		// ContentValues
+																		// 用来装载待插入的数据
+							values.put("_UserId",
+									rongYunUser.getShopid());
+							values.put("_Name",
+									rongYunUser.getShopname());
+							values.put("_ImageUrl",
+									rongYunUser.getShoplogo());
+							db.insert("Tb_RongYunUser", null,
+									values); // 执行插入操作
+							System.out.println("插入数据库成功");
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							if (db != null) {
+								db.close();
+							}
 						}
 					}
 				}
@@ -73,25 +75,27 @@ public class RongYunUserDB {
 
 			@Override
 			public void run() {
-				try {
-					db = dh.getWritableDatabase();
-					ContentValues values = new ContentValues(); // 实例化一个
-																// ContentValues
-																// 用来装载待更新的数据
-					values.put("_UserId",
-							rongYunUser.getShopid());
-					values.put("_Name",
-							rongYunUser.getShopname());
-					values.put("_ImageUrl",
-							rongYunUser.getShoplogo());
-					db.update("Tb_RongYunUser", values,
-							"_UserId" + "=?",
-							new String[] { rongYunUser.getShopid() });
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					if (db != null) {
-						db.close();
+				synchronized (RongYunUserDB.this) {
+					try {
+						db = dh.getWritableDatabase();
+						ContentValues values = new ContentValues(); // 实例化一个
+																	// ContentValues
+																	// 用来装载待更新的数据
+						values.put("_UserId",
+								rongYunUser.getShopid());
+						values.put("_Name",
+								rongYunUser.getShopname());
+						values.put("_ImageUrl",
+								rongYunUser.getShoplogo());
+						db.update("Tb_RongYunUser", values,
+								"_UserId" + "=?",
+								new String[] { rongYunUser.getShopid() });
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (db != null) {
+							db.close();
+						}
 					}
 				}
 			}
@@ -104,7 +108,7 @@ public class RongYunUserDB {
 	 * @param id
 	 * @return 找不到时返回 null
 	 */
-	public RongYunUser queryById(String id) {
+	public synchronized RongYunUser queryById(String id) {
 		try {
 			db = dh.getWritableDatabase();
 			c = db.query("Tb_RongYunUser", null,
@@ -143,7 +147,7 @@ public class RongYunUserDB {
 	 * 
 	 * @return 出错时返回 null
 	 */
-	public List<RongYunUser> queryList() {
+	public synchronized List<RongYunUser> queryList() {
 		try {
 			List<RongYunUser> rongYunUsers = new ArrayList<RongYunUser>();
 			db = dh.getReadableDatabase();
@@ -184,16 +188,18 @@ public class RongYunUserDB {
 
 			@Override
 			public void run() {
-				try {
-					db = dh.getReadableDatabase();
-					db.delete("Tb_RongYunUser",
-							"_UserId" + "=?",
-							new String[] { id });
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					if (db != null) {
-						db.close();
+				synchronized (RongYunUserDB.this) {
+					try {
+						db = dh.getReadableDatabase();
+						db.delete("Tb_RongYunUser",
+								"_UserId" + "=?",
+								new String[] { id });
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (db != null) {
+							db.close();
+						}
 					}
 				}
 			}

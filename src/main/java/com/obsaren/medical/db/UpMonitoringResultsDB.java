@@ -147,31 +147,31 @@ public class UpMonitoringResultsDB {
     /**
      * 根据时间搜索
      */
-    public ComputedResult queryById(String id) {
+    public synchronized ComputedResult queryById(String id) {
         try {
             db = dh.getWritableDatabase();
             c = db.query(UpMonitoringResultsDatabaseHelper.TABLE_NAME, null,
                     UpMonitoringResultsDatabaseHelper.TIME + "=?", new String[]{id},
                     null, null, null);
             if (c != null && c.moveToFirst()) {
-                String Time = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TIME)));
-                String Name = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.NAME)));
-                String Phone = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PHONE)));
-                String Birth_time_long = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BIRTH_TIME_LONG)));
-                String Ga = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.GA)));
-                String Feeding_patterns = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.FEEDING_PATTERNS)));
-                String Accept_phototherapy = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY)));
-                String Bring_forward_discharged = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED)));
-                String Scalp_hematoma = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SCALP_HEMATOMA)));
-                String Weight_excessive_decline = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE)));
-                String Sex = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SEX)));
-                String Percutaneous_bilirubin = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN)));
-                String Tcb = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TCB)));
-                String Doctor_id = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_ID)));
-                String Remark = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.REMARK)));
-                String Doctor_Phone = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_PHONE)));
-                String Doctor_NickName = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_NICKNAME)));
-                String Doctor_Headerimg = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG)));
+                String Time = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TIME));
+                String Name = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.NAME));
+                String Phone = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PHONE));
+                String Birth_time_long = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BIRTH_TIME_LONG));
+                String Ga = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.GA));
+                String Feeding_patterns = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.FEEDING_PATTERNS));
+                String Accept_phototherapy = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY));
+                String Bring_forward_discharged = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED));
+                String Scalp_hematoma = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SCALP_HEMATOMA));
+                String Weight_excessive_decline = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE));
+                String Sex = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SEX));
+                String Percutaneous_bilirubin = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN));
+                String Tcb = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TCB));
+                String Doctor_id = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_ID));
+                String Remark = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.REMARK));
+                String Doctor_Phone = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_PHONE));
+                String Doctor_NickName = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_NICKNAME));
+                String Doctor_Headerimg = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG));
                 ComputedResult computedResult = new ComputedResult(Time, Name, Phone, Birth_time_long, Ga, Feeding_patterns, Accept_phototherapy, Bring_forward_discharged, Scalp_hematoma, Weight_excessive_decline, Sex, Percutaneous_bilirubin, Tcb, Doctor_id, Remark, Doctor_Phone, Doctor_NickName, Doctor_Headerimg);
                 return computedResult;
             }
@@ -188,7 +188,7 @@ public class UpMonitoringResultsDB {
     /**
      * 获取全部列表
      */
-    public List<ComputedResult> querylist() {
+    public synchronized List<ComputedResult> querylist() {
         try {
             ComputedResult computedResult = null;
             List<ComputedResult> computedResults = new ArrayList<>();
@@ -197,24 +197,24 @@ public class UpMonitoringResultsDB {
                     null, null,
                     null, null, null);
             while (c.moveToNext()) {
-                String Time = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TIME)));
-                String Name = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.NAME)));
-                String Phone = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PHONE)));
-                String Birth_time_long = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BIRTH_TIME_LONG)));
-                String Ga = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.GA)));
-                String Feeding_patterns = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.FEEDING_PATTERNS)));
-                String Accept_phototherapy = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY)));
-                String Bring_forward_discharged = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED)));
-                String Scalp_hematoma = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SCALP_HEMATOMA)));
-                String Weight_excessive_decline = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE)));
-                String Sex = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SEX)));
-                String Percutaneous_bilirubin = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN)));
-                String Tcb = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TCB)));
-                String Doctor_id = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_ID)));
-                String Remark = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.REMARK)));
-                String Doctor_Phone = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_PHONE)));
-                String Doctor_NickName = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_NICKNAME)));
-                String Doctor_Headerimg = String.valueOf(c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG)));
+                String Time = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TIME));
+                String Name = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.NAME));
+                String Phone = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PHONE));
+                String Birth_time_long = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BIRTH_TIME_LONG));
+                String Ga = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.GA));
+                String Feeding_patterns = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.FEEDING_PATTERNS));
+                String Accept_phototherapy = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.ACCEPT_PHOTOTHERAPY));
+                String Bring_forward_discharged = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.BRING_FORWARD_DISCHARGED));
+                String Scalp_hematoma = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SCALP_HEMATOMA));
+                String Weight_excessive_decline = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.WEIGHT_EXCESSIVE_DECLINE));
+                String Sex = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.SEX));
+                String Percutaneous_bilirubin = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.PERCUTANEOUS_BILIRUBIN));
+                String Tcb = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.TCB));
+                String Doctor_id = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_ID));
+                String Remark = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.REMARK));
+                String Doctor_Phone = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_PHONE));
+                String Doctor_NickName = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_NICKNAME));
+                String Doctor_Headerimg = c.getString(c.getColumnIndex(UpMonitoringResultsDatabaseHelper.DOCTOR_HEADERIMG));
                 computedResult = new ComputedResult(Time, Name, Phone, Birth_time_long, Ga, Feeding_patterns, Accept_phototherapy, Bring_forward_discharged, Scalp_hematoma, Weight_excessive_decline, Sex, Percutaneous_bilirubin, Tcb, Doctor_id, Remark, Doctor_Phone, Doctor_NickName, Doctor_Headerimg);
                 computedResults.add(computedResult);
             }

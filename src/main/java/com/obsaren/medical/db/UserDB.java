@@ -39,6 +39,43 @@ public class UserDB {
 
                 @Override
                 public void run() {
+                    synchronized (UserDB.this) {
+                        try {
+                            db = dh.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            // 用户ID
+                            values.put(UserDatabaseHelper.UserId, user.getUserId());
+                            // 昵称
+                            values.put(UserDatabaseHelper.NickName, user.getNickName());
+                            // 头像
+                            values.put(UserDatabaseHelper.ImageUrl, user.getImageUrl());
+                            // 电话
+                            values.put(UserDatabaseHelper.Phone, user.getPhone());
+                            // 醫院
+                            values.put(UserDatabaseHelper.Hospital, user.getHospital());
+                            // 科室
+                            values.put(UserDatabaseHelper.Departments, user.getDepartments());
+                            db.insert(UserDatabaseHelper.TABLE_NAME, null, values);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            if (db != null)
+                                db.close();
+                        }
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * 修改用户信息
+     */
+    public void updataUser(final User user) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (UserDB.this) {
                     try {
                         db = dh.getWritableDatabase();
                         ContentValues values = new ContentValues();
@@ -54,46 +91,13 @@ public class UserDB {
                         values.put(UserDatabaseHelper.Hospital, user.getHospital());
                         // 科室
                         values.put(UserDatabaseHelper.Departments, user.getDepartments());
-                        db.insert(UserDatabaseHelper.TABLE_NAME, null, values);
+                        db.update(UserDatabaseHelper.TABLE_NAME, values, UserDatabaseHelper.UserId + "=?", new String[]{user.getUserId()});
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         if (db != null)
                             db.close();
                     }
-                }
-            }).start();
-        }
-    }
-
-    /**
-     * 修改用户信息
-     */
-    public void updataUser(final User user) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    db = dh.getWritableDatabase();
-                    ContentValues values = new ContentValues();
-                    // 用户ID
-                    values.put(UserDatabaseHelper.UserId, user.getUserId());
-                    // 昵称
-                    values.put(UserDatabaseHelper.NickName, user.getNickName());
-                    // 头像
-                    values.put(UserDatabaseHelper.ImageUrl, user.getImageUrl());
-                    // 电话
-                    values.put(UserDatabaseHelper.Phone, user.getPhone());
-                    // 醫院
-                    values.put(UserDatabaseHelper.Hospital, user.getHospital());
-                    // 科室
-                    values.put(UserDatabaseHelper.Departments, user.getDepartments());
-                    db.update(UserDatabaseHelper.TABLE_NAME, values, UserDatabaseHelper.UserId + "=?", new String[]{user.getUserId()});
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (db != null)
-                        db.close();
                 }
             }
         }).start();
@@ -102,7 +106,7 @@ public class UserDB {
     /**
      * 根据id搜索
      */
-    public User queryById(String id) {
+    public synchronized User queryById(String id) {
         try {
             db = dh.getWritableDatabase();
             c = db.query(UserDatabaseHelper.TABLE_NAME, null,
@@ -148,14 +152,16 @@ public class UserDB {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    db = dh.getReadableDatabase();
-                    db.delete(UserDatabaseHelper.TABLE_NAME, UserDatabaseHelper.UserId + "=?", new String[]{userId});
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (db != null)
-                        db.close();
+                synchronized (UserDB.this) {
+                    try {
+                        db = dh.getReadableDatabase();
+                        db.delete(UserDatabaseHelper.TABLE_NAME, UserDatabaseHelper.UserId + "=?", new String[]{userId});
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (db != null)
+                            db.close();
+                    }
                 }
             }
 

@@ -13,7 +13,7 @@ public class UserSP {
     private static UserSP instanse = null;
     private SharedPreferences sp = null;
 
-    //用户名 密码 登录ID  头像  电话 真实姓名 chatId
+    //用户名 密码（不保存） 登录ID  头像  电话 真实姓名 chatId
     private final String USERNAME_STRING = "_username";
     private final String PASSWORD_STRING = "_passwrod";
     private final String USERID_STRING = "_userId";
@@ -41,7 +41,7 @@ public class UserSP {
             public void run() {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(USERNAME_STRING, username);
-                editor.putString(PASSWORD_STRING, passwrod);
+                editor.remove(PASSWORD_STRING);// 密码不保存在本机
                 editor.putString(USERID_STRING, userId);
                 editor.putString(HEADER_IMG, headerimg);
                 editor.putString(PHONE, phone);

@@ -225,6 +225,9 @@ public class SBComputedResult implements Parcelable {
 		dest.writeString(tcb);
 		dest.writeString(doctor_id);
 		dest.writeString(remark);
+		dest.writeString(doctor_phone);
+		dest.writeString(doctor_nickname);
+		dest.writeString(doctor_headerimg);
 	}
 	
 	public static final Parcelable.Creator<SBComputedResult> CREATOR = new Parcelable.Creator<SBComputedResult>() {
@@ -248,6 +251,9 @@ public class SBComputedResult implements Parcelable {
 			result.doctor_id = source.readString();
 			
 			result.remark = source.readString();
+			result.doctor_phone = source.readString();
+			result.doctor_nickname = source.readString();
+			result.doctor_headerimg = source.readString();
 			
 			return result;
 		}

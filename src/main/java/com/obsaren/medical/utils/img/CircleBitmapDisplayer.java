@@ -14,6 +14,8 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
 	@Override
 	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
-		imageAware.setImageBitmap(FileUtil.getRoundedCornerBitmap(bitmap, size / 2f));
+		// 取中间的正方形再切圆
+		Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
+		imageAware.setImageBitmap(FileUtil.getRoundedCornerBitmap(square, size / 2f));
 	}
 }
