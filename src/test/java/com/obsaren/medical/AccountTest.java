@@ -229,6 +229,15 @@ public class AccountTest extends AppTest {
 		String avatar = server.doctors.get("13800000007").getString("headerimg");
 		assertTrue(avatar, avatar.startsWith(System.getProperty("medical.host") + "/Upload/" + uid + "/"));
 		assertTrue(server.files.containsKey(avatar.substring(System.getProperty("medical.host").length() + 1)));
+		// 连不上服务器时提示上传失败
+		vip.findViewById(R.id.vip_updata_phone).performClick();
+		dialog().findViewById(R.id.dialog_photo_photo).performClick();
+		answer(vip, new Intent().setData(Uri.parse("content://media/external/images/2")));
+		answer(vip, crop);
+		server.stop();
+		dialog().findViewById(R.id.dialog_xuanze_yes).performClick();
+		waitFor(() -> "头像上传失败".equals(toast()));
+		server.start(port());
 		// 退出登录
 		runServices();
 		vip.findViewById(R.id.vip_cancel_TV).performClick();

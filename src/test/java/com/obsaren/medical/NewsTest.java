@@ -2,6 +2,7 @@ package com.obsaren.medical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,18 @@ import android.widget.TextView;
 import com.obsaren.medical.biz.MainActivity;
 import com.obsaren.medical.biz.NewsTrendsActivity;
 import com.obsaren.medical.biz.newsfargment.NewsFragment;
+import com.obsaren.medical.http.HttpApiUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** 新闻动态（任务 12） **/
 public class NewsTest extends AppTest {
@@ -80,6 +87,49 @@ public class NewsTest extends AppTest {
 			assertEquals(View.VISIBLE, news.findViewById(R.id.fragment_order_layout).getVisibility());
 		} finally {
 			broken.stop(0);
+			server.start(port());
+		}
+	}
+
+	@Test
+	public void aTabFailingAfterTheScreenIsLeftShowsNothing() throws Exception {
+		server.stop();
+		final CountDownLatch hold = new CountDownLatch(1);
+		final AtomicInteger failed = new AtomicInteger();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		// 第一个栏目立即返回空列表，另外两个在界面关闭后才返回 500
+		slow.createContext("/", ex -> {
+			if (new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next().contains(HttpApiUtils.informationId)) {
+				byte[] body = "{\"result\":true,\"message\":\"\",\"data\":[]}".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+			} else {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+				ex.sendResponseHeaders(500, -1);
+				failed.incrementAndGet();
+			}
+			ex.close();
+		});
+		slow.start();
+		try {
+			ActivityController<NewsTrendsActivity> controller = Robolectric.buildActivity(NewsTrendsActivity.class).setup();
+			final NewsTrendsActivity news = controller.get();
+			waitFor(() -> news.findViewById(R.id.fragment_order_layout).getVisibility() == View.GONE);
+			news.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+			controller.pause().stop().destroy();
+			hold.countDown();
+			waitFor(() -> failed.get() == 2);
+			for (int i = 0; i < 25; i++) {
+				Thread.sleep(20);
+				idleFor(20);
+			}
+			assertNull(dialog());
+		} finally {
+			slow.stop(0);
 			server.start(port());
 		}
 	}

@@ -119,6 +119,7 @@ public class HttpFragmentPostNoParam extends Thread {
 						break;
 					}
 				}
+				client.getConnectionManager().shutdown();// 释放这次请求的连接
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -207,6 +208,9 @@ public class HttpFragmentPostNoParam extends Thread {
 	private boolean retrying = false;
 
 	private void showDiaXuanZe(String message) {
+		if (fragment.getActivity() == null) {// 已离开界面，不再弹框
+			return;
+		}
 		retrying = false;
 		dialog = new Dialog(fragment.getActivity(), R.style.Theme_Dialog);
 		dialog.setCancelable(false);

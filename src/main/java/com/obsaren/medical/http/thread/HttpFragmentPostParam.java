@@ -129,6 +129,7 @@ public class HttpFragmentPostParam extends Thread {
 					}
 				}
 
+				client.getConnectionManager().shutdown();// 释放这次请求的连接
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,6 +214,9 @@ public class HttpFragmentPostParam extends Thread {
 	private boolean retrying = false;
 
 	private void showDiaXuanZe(String message) {
+		if (fragment.getActivity() == null) {// 已离开界面，不再弹框
+			return;
+		}
 		retrying = false;
 		dialog = new Dialog(fragment.getActivity(), R.style.Theme_Dialog);
 		dialog.setCancelable(false);

@@ -146,6 +146,7 @@ public class HttpGetNoParam extends Thread {
 						break;
 					}
 				}
+				httpClient.getConnectionManager().shutdown();// 释放这次请求的连接
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

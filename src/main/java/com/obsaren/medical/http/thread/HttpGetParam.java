@@ -19,6 +19,7 @@ import com.obsaren.medical.constant.LayoutValue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.Iterator;
 import java.util.Map;
@@ -133,8 +134,8 @@ public class HttpGetParam extends Thread {
 				for (Iterator<Map.Entry<String, String>> iterator = params
 						.entrySet().iterator(); iterator.hasNext();) {
 					Map.Entry<String, String> element = iterator.next();// 取出一个参数
-					builder.append(element.getKey()).append('=')
-							.append(element.getValue());// 拼接成key=value
+					builder.append(URLEncoder.encode(element.getKey(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(element.getValue(), "UTF-8"));// 拼接成key=value（编码后）
 					if (iterator.hasNext()) {
 						builder.append('&');
 					}// 有下一个就继续往后加
@@ -181,17 +182,18 @@ public class HttpGetParam extends Thread {
 						break;
 					}
 				}
+				httpclient.getConnectionManager().shutdown();// 释放这次请求的连接
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 			handler.sendEmptyMessage(4);
 		}
 	}
 
 	private static HttpClient getNewHttpClient() {
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore
-					.getDefaultType());
+			// 系统信任的根证书
+			KeyStore trustStore = KeyStore.getInstance("AndroidCAStore");
 			trustStore.load(null, null);
 
 			SSLSocketFactory sf = new SSLSocketFactory(trustStore);

@@ -150,6 +150,7 @@ public class HttpPostNoParam extends Thread {
 						break;
 					}
 				}
+				httpClient.getConnectionManager().shutdown();// 释放这次请求的连接
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -180,6 +180,7 @@ public class HttpPostParam extends Thread
 
 					}
 				}
+				client.getConnectionManager().shutdown();// 释放这次请求的连接
 			}
 		} catch (Exception e)
 		{

@@ -174,6 +174,7 @@ public class HttprequestVersion extends Thread
 
 					}
 				}
+				client.getConnectionManager().shutdown();// 释放这次请求的连接
 			}
 		} catch (Exception e)
 		{

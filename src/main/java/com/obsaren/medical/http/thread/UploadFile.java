@@ -28,46 +28,58 @@ public class UploadFile {
 			throws IOException {
 		String boundary = UUID.randomUUID().toString();
 		HttpURLConnection conn = (HttpURLConnection) new URL(actionUrl).openConnection();
-		conn.setConnectTimeout(30000);
-		conn.setReadTimeout(30000);
-		conn.setDoOutput(true);
-		conn.setUseCaches(false);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Charset", "UTF-8");
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try {
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Charset", "UTF-8");
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			out.write(("--" + boundary + LINE_END
-					+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END + LINE_END
-					+ entry.getValue() + LINE_END).getBytes("UTF-8"));
-		}
-		for (Map.Entry<String, File> entry : files.entrySet()) {
-			out.write(("--" + boundary + LINE_END
-					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + entry.getKey() + "\"" + LINE_END
-					+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
-			InputStream in = new FileInputStream(entry.getValue());
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				out.write(("--" + boundary + LINE_END
+						+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END + LINE_END
+						+ entry.getValue() + LINE_END).getBytes("UTF-8"));
 			}
-			in.close();
-			out.write(LINE_END.getBytes("UTF-8"));
-		}
-		out.write(("--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
-		out.flush();
-		out.close();
+			for (Map.Entry<String, File> entry : files.entrySet()) {
+				out.write(("--" + boundary + LINE_END
+						+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + entry.getKey() + "\"" + LINE_END
+						+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
+				InputStream in = new FileInputStream(entry.getValue());
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				out.write(LINE_END.getBytes("UTF-8"));
+			}
+			out.write(("--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
+			out.flush();
+			out.close();
 
-		InputStream in = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream()
-				: conn.getErrorStream();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while (in != null && (len = in.read(buffer)) != -1) {
-			result.write(buffer, 0, len);
+			InputStream in = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream()
+					: conn.getErrorStream();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while (in != null && (len = in.read(buffer)) != -1) {
+					result.write(buffer, 0, len);
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
+			return result.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		conn.disconnect();
-		return result.toString("UTF-8");
 	}
 }

@@ -47,6 +47,13 @@ public class UploadImageFragmentThread extends Thread
 						HttpApiUtils.USER_UPLOAD_IMG_URL,
 						list, act, true, callbackMethod);
 				break;
+			case 2:// 上传失败
+				if (act.getActivity() != null)
+				{
+					Toast.makeText(act.getActivity(), "头像上传失败",
+							Toast.LENGTH_SHORT).show();
+				}
+				break;
 			}
 		}
 	};
@@ -99,8 +106,11 @@ public class UploadImageFragmentThread extends Thread
 					@Override
 					public void run()
 					{
-						Toast.makeText(act.getActivity(), message,
-								Toast.LENGTH_SHORT).show();
+						if (act.getActivity() != null)
+						{
+							Toast.makeText(act.getActivity(), message,
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 			}
@@ -108,9 +118,11 @@ public class UploadImageFragmentThread extends Thread
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 }

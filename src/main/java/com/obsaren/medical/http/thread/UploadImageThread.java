@@ -48,6 +48,9 @@ public class UploadImageThread extends Thread
 								HttpApiUtils.USER_UPLOAD_IMG_URL,
 								list, act, true, callbackMethod);
 				break;
+			case 2:// 上传失败
+				Toast.makeText(act, "头像上传失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -102,9 +105,11 @@ public class UploadImageThread extends Thread
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 }
