@@ -71,6 +71,12 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerChecksEachField() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		// 手机号不对时不请求验证码，也不倒计时
+		reg.findViewById(R.id.register_imageCode).performClick();
+		assertEquals("手机号格式不正确", dialogText());
+		Thread.sleep(1100);
+		idleFor(20);
+		assertEquals("获取验证码", field(reg, R.id.register_imageCode));
 		String[][] steps = { { "", "手机号码格式不正确" }, { "13800000002", "请填写真实姓名" }, { "王医生", "请输入密码" },
 				{ "12345", "请填写医院全称" }, { "市妇幼保健院", "请填写科室全称" }, { "新生儿科", "密码长度应在6-18位" },
 				{ "123456", "请输入验证码" }, { "000000", "验证码错误" } };
@@ -94,9 +100,19 @@ public class AccountTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_findpwd).performClick();
 		FindPwdActivity find = nextForResult(login);
+		// 手机号不对时不请求验证码，也不倒计时
+		find.findViewById(R.id.register_imageCode).performClick();
+		assertEquals("手机号填写不正确", dialogText());
+		Thread.sleep(1100);
+		idleFor(20);
+		assertEquals("获取验证码", field(find, R.id.register_imageCode));
+		okDialog();
+		// 连点两次只请求一次
 		type(find, R.id.register_ed_username, "13800000003");
 		find.findViewById(R.id.register_imageCode).performClick();
+		find.findViewById(R.id.register_imageCode).performClick();
 		waitFor(() -> "验证码已发送".equals(dialogText()));
+		assertEquals(2, Collections.frequency(server.calls, "/Api/Sms/SendSMS"));
 		okDialog();
 		type(find, R.id.register_ed_password1, "newpass1");
 		type(find, R.id.register_ed_imageCode, server.codes.get("13800000003/find"));
@@ -187,6 +203,12 @@ public class AccountTest extends AppTest {
 		assertEquals("李医生", field(vip, R.id.doctor_rname_TV));
 		assertEquals("省人民医院", field(vip, R.id.hospital_name_TV));
 		assertEquals("新生儿科", field(vip, R.id.department_name_TV));
+		// 关掉的计算与个人信息界面不再收刷新广播
+		Intent updated = new Intent("com.obsaren.medicalUpdata_User");
+		int receivers = shadowOf(app).getReceiversForIntent(updated).size();
+		Robolectric.buildActivity(DoctorCalculateActivity.class).setup().destroy();
+		Robolectric.buildActivity(VipActivity.class).setup().destroy();
+		assertEquals(receivers, shadowOf(app).getReceiversForIntent(updated).size());
 		// 退出动作停止服务
 		service.onStartCommand(new Intent(LoginService.EXIT), 0, 2);
 		idleFor(10);

@@ -247,6 +247,21 @@ public abstract class AppTest {
 		conn.disconnect();
 	}
 
+	/** 停下替代服务器，换成对每个请求都回 reply 的服务器（测试结束前停掉它并 server.start(port())） **/
+	protected com.sun.net.httpserver.HttpServer answerAll(final String reply) throws Exception {
+		server.stop();
+		com.sun.net.httpserver.HttpServer broken = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("127.0.0.1", port()), 0);
+		broken.createContext("/", ex -> {
+			byte[] body = reply.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		broken.start();
+		return broken;
+	}
+
 	/** 在替代服务器上注册一位医生 **/
 	protected void registerDoctor(String phone, String password, String name) throws Exception {
 		post("/Api/Sms/SendSMS", "phone", phone, "type", "reg");

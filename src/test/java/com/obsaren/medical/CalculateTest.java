@@ -225,7 +225,9 @@ public class CalculateTest extends AppTest {
 		// 拍照应用带回测量值与表单
 		Intent back = new Intent(app, DoctorCalculateActivity.class).putExtras(camera.getExtras()).putExtra("AnotherApp", 1)
 				.putExtra("JaundiceValue", 10f);
-		DoctorCalculateActivity filled = Robolectric.buildActivity(DoctorCalculateActivity.class, back).setup().get();
+		org.robolectric.android.controller.ActivityController<DoctorCalculateActivity> controller = Robolectric
+				.buildActivity(DoctorCalculateActivity.class, back).setup();
+		DoctorCalculateActivity filled = controller.get();
 		assertEquals("宝宝丁", ((EditText) filled.findViewById(R.id.doctorcalculate_ed_name)).getText().toString());
 		assertEquals("13900000014", ((EditText) filled.findViewById(R.id.doctorcalculate_ed_phone)).getText().toString());
 		assertEquals("36", text(filled, R.id.birthTime_time_TV));
@@ -233,6 +235,10 @@ public class CalculateTest extends AppTest {
 		assertEquals("171.0", text(filled, R.id.bilirubin_TV));
 		filled.findViewById(R.id.btn_mgdl).performClick();
 		assertEquals("10.0", text(filled, R.id.bilirubin_TV));
+		// 回到界面时不用带回的值覆盖改过的内容
+		type(filled, R.id.doctorcalculate_ed_name, "宝宝戊");
+		controller.pause().resume();
+		assertEquals("宝宝戊", ((EditText) filled.findViewById(R.id.doctorcalculate_ed_name)).getText().toString());
 	}
 
 	@Test

@@ -70,15 +70,7 @@ public class NewsTest extends AppTest {
 		java.lang.reflect.Field isClose = NewsTrendsActivity.class.getDeclaredField("isClose");
 		isClose.setAccessible(true);
 		isClose.set(null, false);
-		server.stop();
-		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
-		broken.createContext("/", ex -> {
-			byte[] body = "{\"result\":false,\"message\":\"error\"}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		broken.start();
+		HttpServer broken = answerAll("{\"result\":false,\"message\":\"error\"}");
 		try {
 			NewsTrendsActivity news = Robolectric.buildActivity(NewsTrendsActivity.class).setup().get();
 			waitFor(() -> "数据获取失败，请退出重试！".equals(toast()));

@@ -18,6 +18,7 @@ import com.obsaren.medical.db.UserFirst;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 启动与首次启动（任务 1） **/
 public class StartTest extends AppTest {
@@ -79,6 +80,22 @@ public class StartTest extends AppTest {
 		idleFor(20);
 		assertTrue(main.isFinishing());
 		assertTrue(runServices().containsAll(java.util.Arrays.asList("com.obsaren.medicalExit", "com.obsaren.medicalUserFirstStop")));
+	}
+
+	@Test
+	public void failedOrBrokenStartImagesReplyStillClosesTheWelcome() throws Exception {
+		for (String reply : new String[] { "{\"result\":false,\"message\":\"error\"}", "<html>" }) {
+			com.sun.net.httpserver.HttpServer broken = answerAll(reply);
+			try {
+				final int shown = ShadowDialog.getShownDialogs().size();
+				launch();
+				waitFor(() -> ShadowDialog.getShownDialogs().size() > shown
+						&& !ShadowDialog.getShownDialogs().get(shown).isShowing());
+			} finally {
+				broken.stop(0);
+			}
+		}
+		server.start(port());
 	}
 
 	@Test

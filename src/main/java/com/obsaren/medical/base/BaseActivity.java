@@ -55,6 +55,7 @@ public class BaseActivity extends Activity {
 	private Dialog dialog = null;
 	BadgeView badgeView;
 	private List<View> views = new ArrayList<View>();
+	private List<BadgeView> badgeViews = new ArrayList<BadgeView>();// 与 views 一一对应
 
 	@Override
 	public void finish() {
@@ -87,6 +88,7 @@ public class BaseActivity extends Activity {
 
 		for (int i = 0; i < views.size(); i++) {
 			if (views.get(i) == view) {
+				badgeView = badgeViews.get(i);// 这个 view 自己的角标
 				badgeView.setText(number);
 				badgeView.setTextSize(12);
 				badgeView.setBackgroundResource(R.drawable.bg_rad);
@@ -98,6 +100,7 @@ public class BaseActivity extends Activity {
 		}
 		views.add(view);
 		badgeView = new BadgeView(this, view);
+		badgeViews.add(badgeView);
 		badgeView.setText(number);
 		badgeView.setTextSize(12);
 		badgeView.setBackgroundResource(R.drawable.bg_rad);

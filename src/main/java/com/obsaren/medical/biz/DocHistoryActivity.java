@@ -366,7 +366,7 @@ public class DocHistoryActivity extends BaseActivity{
 				        	UserInfo userInfo = null;
 				        	if(userId.equals(tempmap.get("phone"))){
 								 userInfo = new UserInfo(tempmap.get("phone"), map2.get("username"), Uri.parse(map2.get("img")));
-							}else{
+							}else if(userId.equals(phId)){
 								userInfo = new UserInfo(phId, na, Uri.parse(""));
 							}
 							 return userInfo;

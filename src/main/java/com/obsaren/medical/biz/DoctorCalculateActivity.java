@@ -88,13 +88,21 @@ public class DoctorCalculateActivity extends BaseActivity implements OnClickList
 		// 广播接收
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.obsaren.medicalUpdata_User");
-		registerReceiver(new MsgReceiver(), intentFilter);
+		registerReceiver(msgReceiver, intentFilter);
 		
 		MyApplication.getInstanse().addDestoryActivity(DoctorCalculateActivity.this, "DoctorCalculateActivity");
 		initTextDatas();
 	}
 	
 	
+	private MsgReceiver msgReceiver = new MsgReceiver();
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(msgReceiver);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -141,6 +149,7 @@ public class DoctorCalculateActivity extends BaseActivity implements OnClickList
 				tv_hematoma.setText(jaundiceFollowUpItem.hematoma);
 				tv_lossWeight.setText(jaundiceFollowUpItem.lossWeight);
 				tv_sex.setText(jaundiceFollowUpItem.sex);
+				getIntent().removeExtra("AnotherApp");// 只填一次，回到界面时不覆盖改过的内容
 			}
 		}
 	}

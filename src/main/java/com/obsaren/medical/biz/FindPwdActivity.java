@@ -83,6 +83,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		case R.id.register_imageCode:
 			if(isOnClick){
 				requestRegisterImageCode();
+				if(MyStringUtils.resultsPhone(usernameString)){// 手机号不对，没有请求验证码，不倒计时
+					break;
+				}
+				isOnClick = false;// 马上锁住按钮，连点也只开一个倒计时
 				//验证码倒计时
 				new Thread(new Runnable() {
 

@@ -301,9 +301,11 @@ public class MainActivity extends BaseActivity {
 				}
 			}else{
 				Toast.makeText(this, json.getString("message"), Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(1);// 关闭欢迎页
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);// 关闭欢迎页
 		}
 
 	}

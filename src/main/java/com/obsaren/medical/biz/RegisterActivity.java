@@ -104,6 +104,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.register_imageCode:
 			if (isOnClick) {
 				requestRegisterImageCode();
+				if (MyStringUtils.resultsPhone(usernameString)) {// 手机号不对，没有请求验证码，不倒计时
+					break;
+				}
+				isOnClick = false;// 马上锁住按钮，连点也只开一个倒计时
 				new Thread(new Runnable() {
 
 					@Override

@@ -100,9 +100,17 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 	    initView();
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("com.obsaren.medicalUpdata_User");
-	    registerReceiver(new MsgReceiver(), intentFilter);
+	    registerReceiver(msgReceiver, intentFilter);
 	    initTextDatas();
     }
+
+	private MsgReceiver msgReceiver = new MsgReceiver();
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(msgReceiver);
+		super.onDestroy();
+	}
 	
 	 public class MsgReceiver extends BroadcastReceiver {
 	 	
@@ -404,6 +412,9 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 			}
 
 		} else if (requestCode == 3) {
+			// 只问这次裁剪的图，取消裁剪时不再问上一张
+			filen = null;
+			phoneName = null;
 			if (data != null) {
 
 				Bundle extras = data.getExtras();
