@@ -26,7 +26,8 @@ public class RongYunService extends Service {
 	public final static String START = "com.obsaren.medical.RongYunLongin";
 	public final static String EXIT = "com.obsaren.medical.RongYunExit";
 	private String chatId;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Thread mRefresh = null;// 重试连接的线程
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -41,7 +42,7 @@ public class RongYunService extends Service {
 			if (START.equals(action)) {
 				startThreads();
 			} else if (EXIT.equals(action)) {
-				stopSelf();
+				stopThreads();
 			}
 		} catch (Exception e) {
 			stopSelf();
@@ -56,10 +57,10 @@ public class RongYunService extends Service {
 		chatId = (String) get.get("chatId");
 		if (MyStringUtils.isEmpty(chatId)) {
 			Log.d("开启聊天服务", "用户名为空");
-			stopSelf();
-		}  else {
+			stopThreads();
+		}  else if (mRefresh == null || !mRefresh.isAlive()) {// 已在重试时不再开第二个（Token 错误时只换用新读的 Token）
 			// 每 5 秒重试连接，直到连接成功
-			Thread mRefresh = new Thread(new Runnable() {
+			mRefresh = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					while (isRun) {

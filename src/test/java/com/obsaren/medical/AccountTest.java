@@ -20,6 +20,7 @@ import com.obsaren.medical.biz.MainActivity;
 import com.obsaren.medical.biz.RegisterActivity;
 import com.obsaren.medical.biz.VipActivity;
 import com.obsaren.medical.biz.service.LoginService;
+import com.obsaren.medical.biz.service.UpDataRongYunService;
 import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.UserDB;
 import com.obsaren.medical.db.UserSP;
@@ -209,6 +210,13 @@ public class AccountTest extends AppTest {
 		Robolectric.buildActivity(DoctorCalculateActivity.class).setup().destroy();
 		Robolectric.buildActivity(VipActivity.class).setup().destroy();
 		assertEquals(receivers, shadowOf(app).getReceiversForIntent(updated).size());
+		// 同步好友的服务启动两次也只有一个循环，退出动作结束它
+		UpDataRongYunService sync = Robolectric.buildService(UpDataRongYunService.class).create().get();
+		List<Thread> syncLoops = startTwice(sync, UpDataRongYunService.START);
+		assertEquals(1, syncLoops.size());
+		sync.onStartCommand(new Intent(UpDataRongYunService.EXIT), 0, 3);
+		idleFor(10);
+		wake(syncLoops);
 		// 退出动作停止服务
 		service.onStartCommand(new Intent(LoginService.EXIT), 0, 2);
 		idleFor(10);
@@ -277,8 +285,9 @@ public class AccountTest extends AppTest {
 		DoctorCalculateActivity calc = login("13800000008", "secret1");
 		// 登录时启动的 LoginService 循环：第一轮
 		LoginService service = Robolectric.buildService(LoginService.class).create().get();
-		service.onStartCommand(new Intent(LoginService.START), 0, 1);
-		waitFor(() -> server.calls.contains("/Api/Doctor/GetDoctor"));
+		// 启动两次也只有一个循环
+		List<Thread> loops = startTwice(service, LoginService.START);
+		assertEquals(1, loops.size());
 		calc.findViewById(R.id.header_left).performClick();
 		VipActivity vip = next(calc);
 		vip.findViewById(R.id.vip_cancel_TV).performClick();
@@ -286,16 +295,9 @@ public class AccountTest extends AppTest {
 		service.onStartCommand(new Intent(LoginService.EXIT), 0, 2);
 		idleFor(10);
 		// 叫醒等待下一轮的循环
-		Thread loop = null;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			String stack = java.util.Arrays.toString(t.getStackTrace());
-			loop = stack.contains("sleep") && stack.contains("LoginService$") ? t : loop;
-		}
-		loop.interrupt();
-		loop.join(2000);
+		wake(loops);
 		Thread.sleep(300);
 		idleFor(20);
-		assertFalse(loop.isAlive());
 		assertEquals(1, Collections.frequency(server.calls, "/Api/Doctor/GetDoctor"));
 		assertEquals("", UserSP.getInstanse().query().get("chatId"));
 	}

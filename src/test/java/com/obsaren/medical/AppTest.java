@@ -178,6 +178,39 @@ public abstract class AppTest {
 		m.invoke(target);
 	}
 
+	/** 在 service 的轮询循环里等下一轮（sleep）的线程 **/
+	protected static List<Thread> loops(Class<?> service) {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String stack = Arrays.toString(t.getStackTrace());
+			if (stack.contains("sleep") && stack.contains(service.getName() + "$")) {
+				found.add(t);
+			}
+		}
+		return found;
+	}
+
+	/** 对 service 发两次启动动作，返回它开的轮询线程（应只有一个） **/
+	protected List<Thread> startTwice(android.app.Service service, String start) throws Exception {
+		List<Thread> old = loops(service.getClass());
+		service.onStartCommand(new Intent(start), 0, 1);
+		service.onStartCommand(new Intent(start), 0, 2);
+		waitFor(() -> loops(service.getClass()).size() > old.size());
+		Thread.sleep(300);
+		List<Thread> started = loops(service.getClass());
+		started.removeAll(old);
+		return started;
+	}
+
+	/** 叫醒等下一轮的循环，它应就此结束 **/
+	protected void wake(List<Thread> loops) throws Exception {
+		for (Thread loop : loops) {
+			loop.interrupt();
+			loop.join(2000);
+			assertTrue(!loop.isAlive());
+		}
+	}
+
 	/** 停下验证码倒计时线程（它每秒更新按钮，不能留到下一个测试） **/
 	protected void stopCountdown(Activity act) throws Exception {
 		set(act, "isTag", false);

@@ -59,18 +59,29 @@ public class ResultTest extends AppTest {
 		login("13800000022", "secret1");
 		offline(true);
 		MonitoringResultsActivity act = open("1465000000002", "宝宝己", "L:低危");
+		type(act, R.id.remark_text, "说\"三天\"\n后复查");
 		act.findViewById(R.id.monitoring_submit_TV).performClick();
 		idleFor(20);
 		assertTrue(act.isFinishing());
 		waitFor(() -> UpMonitoringResultsDB.getInstanse().querylist().size() == 1);
 		assertEquals("L:低危", MonitoringResultsDB.getInstanse().queryById("1465000000002").getTcb());
 		assertTrue(server.records.isEmpty());
-		// 有网后上传服务的一次上传
+		// 有网后上传服务的一次上传；上传途中又存下的一条留到下一次
 		offline(false);
 		step(Robolectric.buildService(UpDataService.class).create().get(), "updataUserInfo");
-		waitFor(() -> UpMonitoringResultsDB.getInstanse().querylist().isEmpty());
+		for (int i = 0; i < 250 && server.records.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		ComputedResult later = new ComputedResult("1465000000009", "宝宝辛", "13900000029", "48", "35-35+6", "母乳喂养", "是",
+				"否", "否", "否", "男", "10", "L:低危", MyApplication.getInstanse().getToken(), "", "13800000022", "张医生", "");
+		UpMonitoringResultsDB.getInstanse().insertInfo(later);
+		for (int i = 0; i < 250 && query("select _time from Tb_UpMonitoringResults").size() < 2; i++) {
+			Thread.sleep(20);
+		}
+		waitFor(() -> query("select _time from Tb_UpMonitoringResults").equals(java.util.Arrays.asList("1465000000009")));
 		assertEquals(1, server.records.size());
 		assertEquals("宝宝己", server.records.get(0).getString("name"));
+		assertEquals("说\"三天\"\n后复查", server.records.get(0).getString("remark"));
 		assertEquals("1465000000002", server.records.get(0).getString("row_time"));
 		assertEquals(MyApplication.getInstanse().getToken(), server.records.get(0).getString("doctor_id"));
 	}
@@ -99,5 +110,11 @@ public class ResultTest extends AppTest {
 		server.start(port());
 		assertEquals(1, UpMonitoringResultsDB.getInstanse().querylist().size());
 		assertTrue(server.records.isEmpty());
+		// 启动两次也只有一个上传循环，退出动作结束它
+		java.util.List<Thread> loops = startTwice(service, UpDataService.START);
+		assertEquals(1, loops.size());
+		service.onStartCommand(new Intent(UpDataService.EXIT), 0, 3);
+		idleFor(10);
+		wake(loops);
 	}
 }

@@ -46,7 +46,8 @@ public class LoginService extends Service {
 
 	private String userId = "";
 	private boolean isFirst = true;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Thread loop = null;// 轮询线程
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -106,6 +107,7 @@ public class LoginService extends Service {
 						handler.sendEmptyMessage(2);
 						break;
 					}
+					client.getConnectionManager().shutdown();// 释放这次请求的连接
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -201,8 +203,8 @@ public class LoginService extends Service {
 		if (MyStringUtils.isEmpty(userId)) {
 			Log.d("更新用户信息服务", "用户ID为空");
 			stopSelf();
-		} else {
-			new Thread(new Runnable() {
+		} else if (loop == null || !loop.isAlive()) {// 已在轮询时不再开第二个
+			loop = new Thread(new Runnable() {
 				public void run() {
 					while (isRun) {
 						try {
@@ -214,7 +216,8 @@ public class LoginService extends Service {
 						}
 					}
 				}
-			}).start();
+			});
+			loop.start();
 		}
 	}
 	
@@ -254,6 +257,7 @@ public class LoginService extends Service {
 						handler.sendEmptyMessage(6);
 						break;
 					}
+					client.getConnectionManager().shutdown();// 释放这次请求的连接
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -41,7 +41,8 @@ public class UpDataRongYunService extends Service {
 
 	private String userId = "";
 	private boolean isFirst = true;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Thread loop = null;// 轮询线程
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -109,10 +110,10 @@ public class UpDataRongYunService extends Service {
 		if (MyStringUtils.isEmpty(userId)) {
 			Log.d("更新用户信息服务", "用户ID为空");
 			stopSelf();
-		} else {
-			new Thread(new Runnable() {
+		} else if (loop == null || !loop.isAlive()) {// 已在轮询时不再开第二个
+			loop = new Thread(new Runnable() {
 				public void run() {
-					while (true) {
+					while (isRun) {
 						try {
 							GetAccountFriends();
 							Thread.sleep(1000 * 10);
@@ -121,7 +122,8 @@ public class UpDataRongYunService extends Service {
 						}
 					}
 				}
-			}).start();
+			});
+			loop.start();
 		}
 	}
 	
@@ -161,6 +163,7 @@ public class UpDataRongYunService extends Service {
 						handler.sendEmptyMessage(2);
 						break;
 					}
+					client.getConnectionManager().shutdown();// 释放这次请求的连接
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

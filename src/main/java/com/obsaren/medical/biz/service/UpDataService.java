@@ -41,6 +41,8 @@ public class UpDataService extends Service {
 	public static final String EXIT = "com.obsaren.updataExit";
 	private List<ComputedResult> list = new ArrayList<ComputedResult>();// 测量结果集合
 	private StringBuilder upList = null;// 上传的测量
+	private Thread thread1 = null;// 轮询线程
+	private volatile boolean isRun = true;// 轮询是否继续
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -52,7 +54,10 @@ public class UpDataService extends Service {
 					Log.d("上传结果信息服务网络请求返回数据", str);
 					JSONObject json = new JSONObject(str);// json对象
 					if (json.getString("message").equals("保存成功")) {
-						UpMonitoringResultsDB.getInstanse().deleteAll();// 清空数据库
+						// 只删这次上传的（上传时新存的留到下次）
+						for (ComputedResult result : msg.getData().<ComputedResult>getParcelableArrayList("upload")) {
+							UpMonitoringResultsDB.getInstanse().deleteInfo(result.getTime());
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -115,52 +120,49 @@ public class UpDataService extends Service {
 				ComputedResult result = list.get(i);
 				upList.append("{");
 				upList.append("\"name\":");
-				upList.append("\"" + result.getName() + "\"");
+				upList.append(JSONObject.quote(result.getName()));
 				upList.append(",");
 				upList.append("\"phone\":");
-				upList.append("\"" + result.getPhone() + "\"");
+				upList.append(JSONObject.quote(result.getPhone()));
 				upList.append(",");
 				upList.append("\"birth_time_long\":");
-				upList.append("\"" + result.getBirth_time_long() + "\"");
+				upList.append(JSONObject.quote(result.getBirth_time_long()));
 				upList.append(",");
 				upList.append("\"ga\":");
-				upList.append("\"" + result.getGa() + "\"");
+				upList.append(JSONObject.quote(result.getGa()));
 				upList.append(",");
 				upList.append("\"feeding_patterns\":");
-				upList.append("\"" + result.getFeeding_patterns() + "\"");
+				upList.append(JSONObject.quote(result.getFeeding_patterns()));
 				upList.append(",");
 				upList.append("\"accept_phototherapy\":");
-				upList.append("\"" + result.getAccept_phototherapy() + "\"");
+				upList.append(JSONObject.quote(result.getAccept_phototherapy()));
 				upList.append(",");
 				upList.append("\"bring_forward_discharged\":");
-				upList.append("\"" + result.getBring_forward_discharged()
-						+ "\"");
+				upList.append(JSONObject.quote(result.getBring_forward_discharged()));
 				upList.append(",");
 				upList.append("\"scalp_hematoma\":");
-				upList.append("\"" + result.getScalp_hematoma() + "\"");
+				upList.append(JSONObject.quote(result.getScalp_hematoma()));
 				upList.append(",");
 				upList.append("\"weight_excessive_decline\":");
-				upList.append("\"" + result.getWeight_excessive_decline()
-						+ "\"");
+				upList.append(JSONObject.quote(result.getWeight_excessive_decline()));
 				upList.append(",");
 				upList.append("\"sex\":");
-				upList.append("\"" + result.getSex() + "\"");
+				upList.append(JSONObject.quote(result.getSex()));
 				upList.append(",");
 				upList.append("\"percutaneous_bilirubin\":");
-				upList.append("\"" + result.getPercutaneous_bilirubin() + "\"");
+				upList.append(JSONObject.quote(result.getPercutaneous_bilirubin()));
 				upList.append(",");
 				upList.append("\"tcb\":");
-				upList.append("\"" + result.getTcb() + "\"");
+				upList.append(JSONObject.quote(result.getTcb()));
 				upList.append(",");
 				upList.append("\"remark\":");
-				upList.append("\"" + result.getRemark() + "\"");
+				upList.append(JSONObject.quote(result.getRemark()));
 				upList.append(",");
 				upList.append("\"time\":");
-				upList.append("\"" + result.getTime() + "\"");
+				upList.append(JSONObject.quote(result.getTime()));
 				upList.append(",");
 				upList.append("\"doctor_id\":");
-				upList.append("\"" + MyApplication.getInstanse().getToken()
-						+ "\"");
+				upList.append(JSONObject.quote(MyApplication.getInstanse().getToken()));
 				upList.append("}");
 				if (i != list.size() - 1) {
 					upList.append(",");
@@ -173,6 +175,9 @@ public class UpDataService extends Service {
 		} else {
 			return;
 		}
+		// 这次上传的测量与数据（下一轮会换掉 list 与 upList）
+		final ArrayList<ComputedResult> upload = new ArrayList<ComputedResult>(list);
+		final String values = upList.toString();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -183,8 +188,7 @@ public class UpDataService extends Service {
 					// 创建要传输的参数
 					parameters.add(new BasicNameValuePair("doctorid",
 							MyApplication.getInstanse().getToken()));
-					parameters.add(new BasicNameValuePair("values", upList
-							.toString()));
+					parameters.add(new BasicNameValuePair("values", values));
 
 					request = new HttpPost(HttpApiUtils.UPMonitoringResultsList);
 					HttpEntity entity = new UrlEncodedFormEntity(parameters,
@@ -212,13 +216,14 @@ public class UpDataService extends Service {
 						HttpEntity httpEntity = httpResponse.getEntity();
 						String retSrc = EntityUtils.toString(httpEntity);
 						Message ms = handler.obtainMessage(1, retSrc);
+						ms.getData().putParcelableArrayList("upload", upload);
 						handler.sendMessage(ms);
 						break;
 					default:
 						handler.sendEmptyMessage(2);
 						break;
 					}
-
+					httpClient.getConnectionManager().shutdown();// 释放这次请求的连接
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -229,10 +234,14 @@ public class UpDataService extends Service {
 
 	protected void startThreads() {
 		Log.d("上传结果信息服务", "上传结果服务已开启");
-		Thread thread1 = new Thread(new Runnable() {
+		if (thread1 != null && thread1.isAlive()) {// 已在轮询，不再开第二个
+			return;
+		}
+		isRun = true;
+		thread1 = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (isRun) {
 					try {
 						updataUserInfo();
 						Thread.sleep(10 * 1000);
@@ -247,6 +256,7 @@ public class UpDataService extends Service {
 
 	protected void stopThreads() {
 		Log.d("上传结果信息服务", "上传结果服务已退出");
+		isRun = false;
 		stopSelf();
 	}
 }
