@@ -39,6 +39,15 @@ public class AccountTest extends AppTest {
 		dialog().findViewById(R.id.dialog_message_btn).performClick();
 	}
 
+	/** 手机号不对时点获取验证码：只提示 message，不请求也不倒计时 **/
+	private void noCodeForBadPhone(Activity act, String message) throws Exception {
+		act.findViewById(R.id.register_imageCode).performClick();
+		assertEquals(message, dialogText());
+		Thread.sleep(1100);
+		idleFor(20);
+		assertEquals("获取验证码", field(act, R.id.register_imageCode));
+	}
+
 	private String field(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
@@ -72,12 +81,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerChecksEachField() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		// 手机号不对时不请求验证码，也不倒计时
-		reg.findViewById(R.id.register_imageCode).performClick();
-		assertEquals("手机号格式不正确", dialogText());
-		Thread.sleep(1100);
-		idleFor(20);
-		assertEquals("获取验证码", field(reg, R.id.register_imageCode));
+		noCodeForBadPhone(reg, "手机号格式不正确");
 		String[][] steps = { { "", "手机号码格式不正确" }, { "13800000002", "请填写真实姓名" }, { "王医生", "请输入密码" },
 				{ "12345", "请填写医院全称" }, { "市妇幼保健院", "请填写科室全称" }, { "新生儿科", "密码长度应在6-18位" },
 				{ "123456", "请输入验证码" }, { "000000", "验证码错误" } };
@@ -101,12 +105,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_findpwd).performClick();
 		FindPwdActivity find = nextForResult(login);
-		// 手机号不对时不请求验证码，也不倒计时
-		find.findViewById(R.id.register_imageCode).performClick();
-		assertEquals("手机号填写不正确", dialogText());
-		Thread.sleep(1100);
-		idleFor(20);
-		assertEquals("获取验证码", field(find, R.id.register_imageCode));
+		noCodeForBadPhone(find, "手机号填写不正确");
 		okDialog();
 		// 连点两次只请求一次
 		type(find, R.id.register_ed_username, "13800000003");

@@ -1,5 +1,6 @@
 package com.obsaren.medical;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,13 @@ public abstract class AppTest {
 		assertTrue("等待超时", condition.call());
 	}
 
+	/** 不处理主线程消息，等条件成立（最多 5 秒），如后台线程的写入先于主线程处理回应 **/
+	protected static void sleepUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250 && !condition.call(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
 	protected void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -126,9 +134,7 @@ public abstract class AppTest {
 			started.addAll(runServices("com.obsaren.medicalUserFirstStart"));
 		}
 		assertTrue(dialog().isShowing());// 欢迎页
-		for (int i = 0; i < 250 && tables().size() < 6; i++) {
-			Thread.sleep(20);
-		}
+		sleepUntil(() -> tables().size() == 6);
 		waitFor(() -> !com.obsaren.medical.db.UserFirst.getInstanse().query()
 				&& com.obsaren.medical.db.TcBDB.getInstanse().queryById("168") != null
 				&& com.obsaren.medical.db.TcBDangersDB.getInstanse().queryById("D") != null && tables().size() == 6);
@@ -207,7 +213,7 @@ public abstract class AppTest {
 		for (Thread loop : loops) {
 			loop.interrupt();
 			loop.join(2000);
-			assertTrue(!loop.isAlive());
+			assertFalse(loop.isAlive());
 		}
 	}
 

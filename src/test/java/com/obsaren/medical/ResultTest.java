@@ -69,15 +69,11 @@ public class ResultTest extends AppTest {
 		// 有网后上传服务的一次上传；上传途中又存下的一条留到下一次
 		offline(false);
 		step(Robolectric.buildService(UpDataService.class).create().get(), "updataUserInfo");
-		for (int i = 0; i < 250 && server.records.isEmpty(); i++) {
-			Thread.sleep(20);
-		}
+		sleepUntil(() -> !server.records.isEmpty());
 		ComputedResult later = new ComputedResult("1465000000009", "宝宝辛", "13900000029", "48", "35-35+6", "母乳喂养", "是",
 				"否", "否", "否", "男", "10", "L:低危", MyApplication.getInstanse().getToken(), "", "13800000022", "张医生", "");
 		UpMonitoringResultsDB.getInstanse().insertInfo(later);
-		for (int i = 0; i < 250 && query("select _time from Tb_UpMonitoringResults").size() < 2; i++) {
-			Thread.sleep(20);
-		}
+		sleepUntil(() -> query("select _time from Tb_UpMonitoringResults").size() == 2);
 		waitFor(() -> query("select _time from Tb_UpMonitoringResults").equals(java.util.Arrays.asList("1465000000009")));
 		assertEquals(1, server.records.size());
 		assertEquals("宝宝己", server.records.get(0).getString("name"));
