@@ -42,6 +42,7 @@ import com.obsaren.medical.biz.entity.JaundiceFollowUpItem;
 import com.obsaren.medical.biz.entity.TcBDangersInfo;
 import com.obsaren.medical.biz.entity.TcBInfo;
 import com.obsaren.medical.biz.entity.User;
+import com.obsaren.medical.constant.Constant;
 import com.obsaren.medical.constant.LayoutValue;
 import com.obsaren.medical.db.TcBDB;
 import com.obsaren.medical.db.TcBDangersDB;
@@ -87,7 +88,7 @@ public class DoctorCalculateActivity extends BaseActivity implements OnClickList
 		
 		// 广播接收
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.obsaren.medicalUpdata_User");
+		intentFilter.addAction(Constant.INTENT_ACTION);
 		registerReceiver(msgReceiver, intentFilter);
 		
 		MyApplication.getInstanse().addDestoryActivity(DoctorCalculateActivity.this, "DoctorCalculateActivity");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obsaren.medical.R;
 import com.obsaren.medical.base.BaseActivity;
+import com.obsaren.medical.constant.Constant;
 import com.obsaren.medical.constant.LayoutValue;
 import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
@@ -218,8 +219,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				dialog = null;
 				if(str.equals("密码修改成功")){
 					Intent intent = new Intent(FindPwdActivity.this, LoginActivity.class);
-					intent.putExtra("_username", usernameString);
-					intent.putExtra("_password", passwordString1);
+					intent.putExtra(Constant.USERNAME_STRING, usernameString);
+					intent.putExtra(Constant.PASSWORD_STRING, passwordString1);
 					setResult(RESULT_OK, intent);
 					finish();
 				}

@@ -5,9 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belretix.RongYunService;
 import com.obsaren.medical.R;
 import com.obsaren.medical.base.BaseActivity;
 import com.obsaren.medical.base.MyApplication;
+import com.obsaren.medical.biz.service.LoginService;
+import com.obsaren.medical.biz.service.UpDataRongYunService;
+import com.obsaren.medical.constant.Constant;
 import com.obsaren.medical.db.UserSP;
 import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
@@ -118,13 +122,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				MyApplication.getInstanse().setToken(userId);
 				MyApplication.getInstanse().setRname(rname);
 
-				startService(new Intent("com.obsaren.medicalLongin"));
+				startService(new Intent(LoginService.START));
 				//开启服务更新融云数据
-				startService(new Intent("com.obsaren.upDataRongYunStart"));
+				startService(new Intent(UpDataRongYunService.START));
 
 				//跳转到算法界面
 				startActivity(new Intent(LoginActivity.this, DoctorCalculateActivity.class));
-				startService(new Intent("com.obsaren.medical.RongYunLongin"));
+				startService(new Intent(RongYunService.START));
 				finish();
 			}
 		} catch (Exception e) {
@@ -138,16 +142,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if(requestCode == RegForCode){//判断是注册的回调
 			if(data != null){
 				//注册成功后自动登陆
-				usernameString = data.getStringExtra("_username");
-				passwordString = data.getStringExtra("_password");
+				usernameString = data.getStringExtra(Constant.USERNAME_STRING);
+				passwordString = data.getStringExtra(Constant.PASSWORD_STRING);
 				ed_username.setText(usernameString);
 				ed_password.setText(passwordString);
 				loginAction();
 			}
 		}else if(requestCode == FindCode){
 			if(data != null){
-				usernameString = data.getStringExtra("_username");
-				passwordString = data.getStringExtra("_password");
+				usernameString = data.getStringExtra(Constant.USERNAME_STRING);
+				passwordString = data.getStringExtra(Constant.PASSWORD_STRING);
 				ed_username.setText(usernameString);
 				ed_password.setText(passwordString);
 			}

@@ -18,12 +18,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.belretix.RongYunService;
 import com.obsaren.medical.R;
 import com.obsaren.medical.base.BaseActivity;
 import com.obsaren.medical.base.MyApplication;
 import com.obsaren.medical.biz.entity.TcBDangersInfo;
 import com.obsaren.medical.biz.entity.TcBInfo;
 import com.obsaren.medical.biz.guide.GuideDialog;
+import com.obsaren.medical.biz.service.LoginService;
+import com.obsaren.medical.biz.service.UpDataRongYunService;
+import com.obsaren.medical.biz.service.UpDataService;
+import com.obsaren.medical.biz.service.UserFirstService;
 import com.obsaren.medical.constant.LayoutValue;
 import com.obsaren.medical.db.TcBDB;
 import com.obsaren.medical.db.TcBDangersDB;
@@ -63,7 +68,7 @@ public class MainActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				startService(new Intent("com.obsaren.medicalLongin"));
+				startService(new Intent(LoginService.START));
 				iv_image.setVisibility(View.GONE);
 				dialog.dismiss();
 				System.gc();
@@ -80,7 +85,7 @@ public class MainActivity extends BaseActivity {
 				window = dialog.getWindow();
 				window.setContentView(R.layout.welcome_activity);
 				dialog.getWindow().setLayout(LayoutValue.SCREEN_WIDTH, LayoutValue.SCREEN_HEIGHT - top);
-				startService(new Intent("com.obsaren.medicalUserFirstStart"));
+				startService(new Intent(UserFirstService.START));
 				if (UserFirst.getInstanse().query()) {//第一次登陆时
 					onFirst();
 					GetTcbBasics();
@@ -103,7 +108,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		iv_image = (ImageView) findViewById(R.id.activity_image);
 		initView();
-		startService(new Intent("com.obsaren.updataStart"));
+		startService(new Intent(UpDataService.START));
 	}
 
 	//获得危险度表
@@ -248,9 +253,9 @@ public class MainActivity extends BaseActivity {
 			String dataString = VerifyTheNetworkRequest(result);
 			if(!MyStringUtils.isEmpty(result)){
 				UserSP.getInstanse().insert(patPhone, "", patPhone, "", patPhone, patPhone, dataString);
-				startService(new Intent("com.obsaren.upDataRongYunStart"));
+				startService(new Intent(UpDataRongYunService.START));
 				startActivity(new Intent(MainActivity.this, PatHistoryActivity.class).putExtra("phone", patPhone));
-				startService(new Intent("com.obsaren.medical.RongYunLongin"));
+				startService(new Intent(RongYunService.START));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -343,8 +348,8 @@ public class MainActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			TcBDB.getInstanse().closeDB();
-			startService(new Intent("com.obsaren.medicalExit"));
-			startService(new Intent("com.obsaren.medicalUserFirstStop"));
+			startService(new Intent(LoginService.EXIT));
+			startService(new Intent(UserFirstService.EXIT));
 			MyApplication.getInstanse().exitApp();
 			finish();
 		}

@@ -22,6 +22,7 @@ import com.obsaren.medical.base.MyApplication;
 import com.obsaren.medical.biz.newsfargment.OneFragment;
 import com.obsaren.medical.biz.newsfargment.ThreeFragment;
 import com.obsaren.medical.biz.newsfargment.TwoFragment;
+import com.obsaren.medical.constant.Constant;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class NewsTrendsActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.news_trends_activity);
-		currIndex = getIntent().getIntExtra("_id", 0);
+		currIndex = getIntent().getIntExtra(Constant.ID_STRING, 0);
 		initView();
 	}
 
@@ -161,7 +162,7 @@ public class NewsTrendsActivity extends FragmentActivity {
 
 	@Override
 	public void finish() {
-		sendBroadcast(new Intent("com.obsaren.medicalfinish"));
+		sendBroadcast(new Intent(Constant.INTENT_ACTION_finish));
 		isClose = false;
 		super.finish();
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obsaren.medical.R;
 import com.obsaren.medical.base.BaseActivity;
+import com.obsaren.medical.constant.Constant;
 import com.obsaren.medical.constant.LayoutValue;
 import com.obsaren.medical.http.HttpApiUtils;
 import com.obsaren.medical.http.HttpManager;
@@ -242,8 +243,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					
 							Intent intent = new Intent(RegisterActivity.this,
 									LoginActivity.class);
-							intent.putExtra("_username", usernameString);
-							intent.putExtra("_password", passwordString1);
+							intent.putExtra(Constant.USERNAME_STRING, usernameString);
+							intent.putExtra(Constant.PASSWORD_STRING, passwordString1);
 							RegisterActivity.this.setResult(Activity.RESULT_OK,
 									intent);
 							RegisterActivity.this.finish();

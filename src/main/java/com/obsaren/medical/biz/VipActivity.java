@@ -29,6 +29,8 @@ import com.obsaren.medical.base.BaseActivity;
 import com.obsaren.medical.base.MyApplication;
 import com.obsaren.medical.biz.entity.RongYunUser;
 import com.obsaren.medical.biz.entity.User;
+import com.obsaren.medical.biz.service.LoginService;
+import com.obsaren.medical.constant.Constant;
 import com.obsaren.medical.constant.LayoutValue;
 import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.RongYunUserSP;
@@ -99,7 +101,7 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 	    
 	    initView();
 	    IntentFilter intentFilter = new IntentFilter();
-	    intentFilter.addAction("com.obsaren.medicalUpdata_User");
+	    intentFilter.addAction(Constant.INTENT_ACTION);
 	    registerReceiver(msgReceiver, intentFilter);
 	    initTextDatas();
     }
@@ -201,7 +203,7 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 			MyApplication.getInstanse().setLogin(false);
 			UserSP.getInstanse().clear();
 			MyApplication.getInstanse().setToken(null);
-				Intent intentSocket = new Intent("com.obsaren.medicalExit");
+				Intent intentSocket = new Intent(LoginService.EXIT);
 				startService(intentSocket);
 			//关闭结算中心
 			MyApplication.getInstanse().destoryActivity("DoctorCalculateActivity");

@@ -46,13 +46,13 @@ public class RongYunUserDB {
 							ContentValues values = new ContentValues(); // 实例化一个
 																		// ContentValues
 																		// 用来装载待插入的数据
-							values.put("_UserId",
+							values.put(RongYunUserDatabaseHelper.UserId,
 									rongYunUser.getShopid());
-							values.put("_Name",
+							values.put(RongYunUserDatabaseHelper.Name,
 									rongYunUser.getShopname());
-							values.put("_ImageUrl",
+							values.put(RongYunUserDatabaseHelper.ImageUrl,
 									rongYunUser.getShoplogo());
-							db.insert("Tb_RongYunUser", null,
+							db.insert(RongYunUserDatabaseHelper.TABLE_NAME, null,
 									values); // 执行插入操作
 							System.out.println("插入数据库成功");
 						} catch (Exception e) {
@@ -81,14 +81,14 @@ public class RongYunUserDB {
 						ContentValues values = new ContentValues(); // 实例化一个
 																	// ContentValues
 																	// 用来装载待更新的数据
-						values.put("_UserId",
+						values.put(RongYunUserDatabaseHelper.UserId,
 								rongYunUser.getShopid());
-						values.put("_Name",
+						values.put(RongYunUserDatabaseHelper.Name,
 								rongYunUser.getShopname());
-						values.put("_ImageUrl",
+						values.put(RongYunUserDatabaseHelper.ImageUrl,
 								rongYunUser.getShoplogo());
-						db.update("Tb_RongYunUser", values,
-								"_UserId" + "=?",
+						db.update(RongYunUserDatabaseHelper.TABLE_NAME, values,
+								RongYunUserDatabaseHelper.UserId + "=?",
 								new String[] { rongYunUser.getShopid() });
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -111,19 +111,19 @@ public class RongYunUserDB {
 	public synchronized RongYunUser queryById(String id) {
 		try {
 			db = dh.getWritableDatabase();
-			c = db.query("Tb_RongYunUser", null,
-					"_UserId" + "=?",
+			c = db.query(RongYunUserDatabaseHelper.TABLE_NAME, null,
+					RongYunUserDatabaseHelper.UserId + "=?",
 					new String[] { id }, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				String UserId = String
 						.valueOf(c.getString(c
-								.getColumnIndex("_UserId")));
+								.getColumnIndex(RongYunUserDatabaseHelper.UserId)));
 				String NickName = String
 						.valueOf(c.getString(c
-								.getColumnIndex("_Name")));
+								.getColumnIndex(RongYunUserDatabaseHelper.Name)));
 				String ImageUrl = String
 						.valueOf(c.getString(c
-								.getColumnIndex("_ImageUrl")));
+								.getColumnIndex(RongYunUserDatabaseHelper.ImageUrl)));
 
 				RongYunUser rongYunUser = new RongYunUser(UserId, NickName,
 						ImageUrl);
@@ -151,18 +151,18 @@ public class RongYunUserDB {
 		try {
 			List<RongYunUser> rongYunUsers = new ArrayList<RongYunUser>();
 			db = dh.getReadableDatabase();
-			c = db.query("Tb_RongYunUser", null, null,
+			c = db.query(RongYunUserDatabaseHelper.TABLE_NAME, null, null,
 					null, null, null, null);
 			while (c.moveToNext()) {
 				String UserId = String
 						.valueOf(c.getString(c
-								.getColumnIndex("_UserId")));
+								.getColumnIndex(RongYunUserDatabaseHelper.UserId)));
 				String NickName = String
 						.valueOf(c.getString(c
-								.getColumnIndex("_Name")));
+								.getColumnIndex(RongYunUserDatabaseHelper.Name)));
 				String ImageUrl = String
 						.valueOf(c.getString(c
-								.getColumnIndex("_ImageUrl")));
+								.getColumnIndex(RongYunUserDatabaseHelper.ImageUrl)));
 
 				RongYunUser rongYunUser = new RongYunUser(UserId, NickName,
 						ImageUrl);
@@ -191,8 +191,8 @@ public class RongYunUserDB {
 				synchronized (RongYunUserDB.this) {
 					try {
 						db = dh.getReadableDatabase();
-						db.delete("Tb_RongYunUser",
-								"_UserId" + "=?",
+						db.delete(RongYunUserDatabaseHelper.TABLE_NAME,
+								RongYunUserDatabaseHelper.UserId + "=?",
 								new String[] { id });
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -9,9 +9,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.belretix.RongYunService;
 import com.obsaren.medical.base.MyApplication;
 import com.obsaren.medical.biz.entity.RongYunUser;
 import com.obsaren.medical.biz.entity.User;
+import com.obsaren.medical.constant.Constant;
 import com.obsaren.medical.db.RongYunUserDB;
 import com.obsaren.medical.db.RongYunUserSP;
 import com.obsaren.medical.db.UserDB;
@@ -147,7 +149,7 @@ public class LoginService extends Service {
 					    User user = new User(userId, NickName, Avatar, Phone, Hospital, Departments);
 					    RongYunUserSP.getInstanse().insert(NickName, Phone, Avatar);
 						UserDB.getInstanse().insertUser(user);
-						Intent intent = new Intent("com.obsaren.medicalUpdata_User");
+						Intent intent = new Intent(Constant.INTENT_ACTION);
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("user", user);
 						intent.putExtras(bundle);
@@ -156,7 +158,7 @@ public class LoginService extends Service {
 							isFirst = false;
 						}
 					}
-					startService(new Intent("com.obsaren.medical.RongYunLongin").setPackage(getPackageName()));
+					startService(new Intent(RongYunService.START).setPackage(getPackageName()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
