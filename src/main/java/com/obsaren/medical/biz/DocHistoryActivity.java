@@ -228,9 +228,9 @@ public class DocHistoryActivity extends BaseActivity{
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent, AbsBaseAdapter.ViewHolder holder) {
-			TextView tv_historyInfo = (TextView) holder.obtainView(convertView, R.id.history_info_TV);
-			TextView tv_history_name = (TextView) holder.obtainView(convertView, R.id.history_name_TV);
-			TextView tv_history_tcb = (TextView) holder.obtainView(convertView, R.id.history_tcb_TV);
+			TextView tv_historyInfo = holder.obtainView(convertView, R.id.history_info_TV);
+			TextView tv_history_name = holder.obtainView(convertView, R.id.history_name_TV);
+			TextView tv_history_tcb = holder.obtainView(convertView, R.id.history_tcb_TV);
 			tv_history_name.setText(computedResults.get(position).getName());
 			tv_history_tcb.setText(computedResults.get(position).getTcb());
 			tv_historyInfo.setOnClickListener(new View.OnClickListener() {

@@ -967,7 +967,7 @@ public class DoctorCalculateActivity extends BaseActivity implements OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent, ViewHolder holder) {
-			TextView tv_name = (TextView) holder.obtainView(convertView, R.id.pop_listview_tv);
+			TextView tv_name = holder.obtainView(convertView, R.id.pop_listview_tv);
 			tv_name.setText(strings.get(position).trim());
 			return convertView;
 		}

@@ -149,8 +149,7 @@ public class HttprequestVersion extends Thread
 				if (httpResponse.getStatusLine().getStatusCode() != -1)
 				{
 					isTag = false;
-					int responseCode = -1;
-					responseCode = httpResponse.getStatusLine().getStatusCode();
+					int responseCode = httpResponse.getStatusLine().getStatusCode();
 					Log.v("网络请求返回码", responseCode + "");
 					switch (responseCode)
 					{
