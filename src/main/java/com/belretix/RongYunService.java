@@ -53,8 +53,8 @@ public class RongYunService extends Service {
 
 	protected void startThreads() {
 		Log.d("开启聊天服务", "聊天服务开启...");
-		Map<String, String> get = UserSP.getInstanse().query();
-		chatId = get.get("chatId");
+		Map<String, String> map = UserSP.getInstanse().query();
+		chatId = map.get("chatId");
 		if (MyStringUtils.isEmpty(chatId)) {
 			Log.d("开启聊天服务", "用户名为空");
 			stopThreads();

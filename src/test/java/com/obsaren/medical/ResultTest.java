@@ -68,7 +68,7 @@ public class ResultTest extends AppTest {
 		assertTrue(server.records.isEmpty());
 		// 有网后上传服务的一次上传；上传途中又存下的一条留到下一次
 		offline(false);
-		step(Robolectric.buildService(UpDataService.class).create().get(), "updataUserInfo");
+		step(Robolectric.buildService(UpDataService.class).create().get(), "upMonitoringResults");
 		sleepUntil(() -> !server.records.isEmpty());
 		ComputedResult later = new ComputedResult("1465000000009", "宝宝辛", "13900000029", "48", "35-35+6", "母乳喂养", "是",
 				"否", "否", "否", "男", "10", "L:低危", MyApplication.getInstanse().getToken(), "", "13800000022", "张医生", "");
@@ -90,17 +90,17 @@ public class ResultTest extends AppTest {
 		waitFor(() -> UpMonitoringResultsDB.getInstanse().querylist().size() == 1);
 		UpDataService service = Robolectric.buildService(UpDataService.class).create().get();
 		// 没网
-		step(service, "updataUserInfo");
+		step(service, "upMonitoringResults");
 		// 医生已退出登录
 		offline(false);
 		String token = MyApplication.getInstanse().getToken();
 		calc.findViewById(R.id.header_left).performClick();
 		next(calc).findViewById(R.id.vip_cancel_TV).performClick();
-		step(service, "updataUserInfo");
+		step(service, "upMonitoringResults");
 		// 服务器不可达
 		MyApplication.getInstanse().setToken(token);
 		server.stop();
-		step(service, "updataUserInfo");
+		step(service, "upMonitoringResults");
 		Thread.sleep(300);
 		idleFor(20);
 		server.start(port());

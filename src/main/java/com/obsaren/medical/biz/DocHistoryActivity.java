@@ -65,8 +65,8 @@ public class DocHistoryActivity extends BaseActivity{
 	/**
 	 * 根据手机号添加好友时使用
 	 */
-	private String phId  = "";
-	private String na = "";
+	private String friendPhone  = "";
+	private String friendName = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,12 +96,12 @@ public class DocHistoryActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				String searchCount = et_search.getText().toString().trim();
+				String searchText = et_search.getText().toString().trim();
 				
-				if(MyStringUtils.isEmpty(searchCount)){
+				if(MyStringUtils.isEmpty(searchText)){
 					showMessage("请输入搜索信息");
 				}else{
-					computedResults = MonitoringResultsDB.getInstanse().queryByInput(searchCount);
+					computedResults = MonitoringResultsDB.getInstanse().queryByInput(searchText);
 					System.out.println("查询结果" +String.valueOf(computedResults));
 					if(computedResults.isEmpty())
 					{
@@ -296,7 +296,7 @@ public class DocHistoryActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (MyApplication.getInstanse().isLogin()) {
-					na = computedResult.getName();
+					friendName = computedResult.getName();
 					AddAccountFriend(computedResult.getPhone());
 				}else{
 					showToast2("请先登录。");
@@ -330,7 +330,7 @@ public class DocHistoryActivity extends BaseActivity{
 	 */
 	private void AddAccountFriend(String phone){
 		//保存好友的手机号
-		phId = phone;
+		friendPhone = phone;
 		Map<String, String> values = UserSP.getInstanse().query();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_phone",values.get("phone")));
@@ -354,7 +354,7 @@ public class DocHistoryActivity extends BaseActivity{
               
 				//联系人添加到本地数据库
 				final Map<String, String> map2 = RongYunUserSP.getInstanse().query();
-				RongYunUserDB.getInstanse().insertUser(new RongYunUser(phId, na, ""));
+				RongYunUserDB.getInstanse().insertUser(new RongYunUser(friendPhone, friendName, ""));
 				//设置聊天用户信息
 				
 				 final Map<String, String> tempmap = UserSP.getInstanse().query();
@@ -366,15 +366,15 @@ public class DocHistoryActivity extends BaseActivity{
 				        	UserInfo userInfo = null;
 				        	if(userId.equals(tempmap.get("phone"))){
 								 userInfo = new UserInfo(tempmap.get("phone"), map2.get("username"), Uri.parse(map2.get("img")));
-							}else if(userId.equals(phId)){
-								userInfo = new UserInfo(phId, na, Uri.parse(""));
+							}else if(userId.equals(friendPhone)){
+								userInfo = new UserInfo(friendPhone, friendName, Uri.parse(""));
 							}
 							 return userInfo;
 				        }
 
 				    }, true);
 				 RongIM.getInstance().setMessageAttachedUserInfo(true);
-				RongIM.getInstance().startPrivateChat(this, phId, "咨询");
+				RongIM.getInstance().startPrivateChat(this, friendPhone, "咨询");
 			}else{
 				Log.v("添加返回数据===",jsonJsonObject.getString("message"));
 				Toast.makeText(this, "获取客服失败，请重试", Toast.LENGTH_LONG).show();

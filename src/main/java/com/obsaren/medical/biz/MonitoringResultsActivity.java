@@ -39,7 +39,7 @@ public class MonitoringResultsActivity extends BaseActivity {
     private Dialog dialog = null;
     private Window window;
     private boolean isSuccess = false;
-    private int tempin = -1;
+    private int zone = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class MonitoringResultsActivity extends BaseActivity {
         if (temps.length > 0) {
             String t = temps[0];
             if (t.equals("VH")) {
-                tempin = 1;
+                zone = 1;
                 img_vh.setPressed(true);
                 img_h.setPressed(false);
                 img_hi.setPressed(false);
@@ -70,7 +70,7 @@ public class MonitoringResultsActivity extends BaseActivity {
                 img_l.setPressed(false);
                 img_vl.setPressed(false);
             } else if (t.equals("H")) {
-                tempin = 2;
+                zone = 2;
                 img_vh.setPressed(false);
                 img_h.setPressed(true);
                 img_hi.setPressed(false);
@@ -78,7 +78,7 @@ public class MonitoringResultsActivity extends BaseActivity {
                 img_l.setPressed(false);
                 img_vl.setPressed(false);
             } else if (t.equals("HI")) {
-                tempin = 3;
+                zone = 3;
                 img_vh.setPressed(false);
                 img_h.setPressed(false);
                 img_hi.setPressed(true);
@@ -86,7 +86,7 @@ public class MonitoringResultsActivity extends BaseActivity {
                 img_l.setPressed(false);
                 img_vl.setPressed(false);
             } else if (t.equals("LI")) {
-                tempin = 4;
+                zone = 4;
                 img_vh.setPressed(false);
                 img_h.setPressed(false);
                 img_hi.setPressed(false);
@@ -94,7 +94,7 @@ public class MonitoringResultsActivity extends BaseActivity {
                 img_l.setPressed(false);
                 img_vl.setPressed(false);
             } else if (t.equals("L")) {
-                tempin = 5;
+                zone = 5;
                 img_vh.setPressed(false);
                 img_h.setPressed(false);
                 img_hi.setPressed(false);
@@ -102,7 +102,7 @@ public class MonitoringResultsActivity extends BaseActivity {
                 img_l.setPressed(true);
                 img_vl.setPressed(false);
             } else if (t.equals("VL")) {
-                tempin = 6;
+                zone = 6;
                 img_vh.setPressed(false);
                 img_h.setPressed(false);
                 img_hi.setPressed(false);
@@ -123,7 +123,7 @@ public class MonitoringResultsActivity extends BaseActivity {
         tv_monitoring_followup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                showDialogSelect(tempin);
+                showDialogSelect(zone);
             }
         });
         tv_monitoring_submit.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class MonitoringResultsActivity extends BaseActivity {
                     public void onClick(View arg0) {
                         dialog.dismiss();
                         dialog = null;
-                        switch (tempin) {
+                        switch (zone) {
                             case 1:
                                 img_vh.setPressed(true);
                                 break;

@@ -50,7 +50,7 @@ public class PatHistoryActivity extends BaseActivity {
 	private List<ComputedResult> computedResults = new ArrayList<ComputedResult>();
 
 	private String phone = "";
-	private String na = "";
+	private String docName = "";
 	private String docPhone = "";
 	private String docHeaderimg = "";
 	private PopupWindow popupWindow;
@@ -262,7 +262,7 @@ public class PatHistoryActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						na = computedResult.getDoctor_nickname();
+						docName = computedResult.getDoctor_nickname();
 						docPhone = computedResult.getDoctor_phone();
 						docHeaderimg = computedResult.getDoctor_headerimg();
 
@@ -319,7 +319,7 @@ public class PatHistoryActivity extends BaseActivity {
 				final Map<String, String> map = RongYunUserSP.getInstanse()
 						.query();
 				RongYunUserDB.getInstanse().insertUser(
-						new RongYunUser(docPhone, na, docHeaderimg));
+						new RongYunUser(docPhone, docName, docHeaderimg));
 				RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 
 					@Override
@@ -330,7 +330,7 @@ public class PatHistoryActivity extends BaseActivity {
 									map.get("username"), Uri.parse(map
 											.get("img")));
 						} else {
-							userInfo = new UserInfo(docPhone, na,
+							userInfo = new UserInfo(docPhone, docName,
 									Uri.parse(docHeaderimg));
 						}
 						return userInfo;

@@ -70,8 +70,8 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 
 	private TextView tv_name, tv_hospitalName, tv_departmentName;
 	private ImageView iv_header;
-	private String pig, phoneName;
-	private File filen;
+	private String cameraName, photoName;
+	private File photoFile;
 
 	private String rname = "", hospitalNameString = "", departmentNameString = "";
 	// 创建一个dialog对象
@@ -369,8 +369,8 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 					        f.mkdirs();
 				        }
 				        Date date = new Date(System.currentTimeMillis());
-				        pig = date.getTime() + "";
-				        File f1 = new File(file + pig + ".jpg");
+				        cameraName = date.getTime() + "";
+				        File f1 = new File(file + cameraName + ".jpg");
 				        if (f1.exists()) {
 					        f1.delete();
 				        }
@@ -402,7 +402,7 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			String files = SDCard.SDCARD + pig + ".jpg";
+			String files = SDCard.SDCARD + cameraName + ".jpg";
 			File file = new File(files);
 			if (file.length() > 0) {
 				Uri urin = Uri.fromFile(file);
@@ -415,8 +415,8 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 
 		} else if (requestCode == 3) {
 			// 只问这次裁剪的图，取消裁剪时不再问上一张
-			filen = null;
-			phoneName = null;
+			photoFile = null;
+			photoName = null;
 			if (data != null) {
 
 				Bundle extras = data.getExtras();
@@ -424,11 +424,11 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 				if (extras != null) {
 					Bitmap b = extras.getParcelable("data");
 					
-					phoneName = DataUtlis.getSystemTimeOfLong() + "camera.jpg";
+					photoName = DataUtlis.getSystemTimeOfLong() + "camera.jpg";
 					
-					PicUtil.savaBitmapToSd(b, phoneName);
-					filen = new File(
-					        SDCard.SDCARD + phoneName);
+					PicUtil.savaBitmapToSd(b, photoName);
+					photoFile = new File(
+					        SDCard.SDCARD + photoName);
 							
 					Bitmap bitmap = FileUtil.getRoundedCornerBitmap(b, 2);
 					iv_header.setImageBitmap(bitmap);
@@ -436,7 +436,7 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 				}
 
 			}
-			if (filen != null||!MyStringUtils.isEmpty(phoneName)) {
+			if (photoFile != null||!MyStringUtils.isEmpty(photoName)) {
 				showMessageX("确定要上传这张头像吗？", "上传提示");
 			}
 		}
@@ -450,7 +450,7 @@ public class VipActivity extends BaseActivity implements OnClickListener {
 		params.put("uid", MyApplication.getInstanse().getToken());
 		
 		Map<String, File> files = new HashMap<String, File>();
-		files.put(phoneName, filen);
+		files.put(photoName, photoFile);
 		UploadImageThread thread = new UploadImageThread(
 		        HttpApiUtils.USER_UPLOAD_IMG_FILE, params, files,
 		        this, "requestUpImageCallBack");

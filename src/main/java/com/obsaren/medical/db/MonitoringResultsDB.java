@@ -33,7 +33,7 @@ public class MonitoringResultsDB {
 		ComputedResult result = queryById(computedResult.getTime());
 		if (result != null) {
 			// 更新数据
-			updatatcBInfo(computedResult);
+			updataInfo(computedResult);
 		} else {
 			// 插入数据
 			try {
@@ -90,7 +90,7 @@ public class MonitoringResultsDB {
 		}
 	}
 
-	public void updatatcBInfo(final ComputedResult computedResult) {
+	public void updataInfo(final ComputedResult computedResult) {
 
 		new Thread(new Runnable() {
 
@@ -159,7 +159,7 @@ public class MonitoringResultsDB {
 	 * @param time
 	 *            ：要删除的项的时间
 	 */
-	public void deletetcBInfo(final String time) {
+	public void deleteInfo(final String time) {
 		new Thread(new Runnable() {
 
 			@Override

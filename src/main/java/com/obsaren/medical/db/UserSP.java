@@ -64,15 +64,15 @@ public class UserSP {
     }
 
     public Map<String, String> query() {
-        Map<String, String> MSS = new HashMap<String, String>();
-        MSS.put("username", sp.getString(USERNAME_STRING, ""));
-        MSS.put("passwrod", sp.getString(PASSWORD_STRING, ""));
-        MSS.put("userId", sp.getString(USERID_STRING, ""));
-        MSS.put("headerimg", sp.getString(HEADER_IMG, ""));
-        MSS.put("phone", sp.getString(PHONE, ""));
-        MSS.put("rname", sp.getString(RNAME, ""));
-        MSS.put("chatId", sp.getString(CHATID, ""));
-        return MSS;
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("username", sp.getString(USERNAME_STRING, ""));
+        map.put("passwrod", sp.getString(PASSWORD_STRING, ""));
+        map.put("userId", sp.getString(USERID_STRING, ""));
+        map.put("headerimg", sp.getString(HEADER_IMG, ""));
+        map.put("phone", sp.getString(PHONE, ""));
+        map.put("rname", sp.getString(RNAME, ""));
+        map.put("chatId", sp.getString(CHATID, ""));
+        return map;
 
     }
 

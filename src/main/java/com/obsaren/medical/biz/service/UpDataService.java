@@ -41,7 +41,7 @@ public class UpDataService extends Service {
 	public static final String EXIT = "com.obsaren.updataExit";
 	private List<ComputedResult> list = new ArrayList<ComputedResult>();// 测量结果集合
 	private StringBuilder upList = null;// 上传的测量
-	private Thread thread1 = null;// 轮询线程
+	private Thread loop = null;// 轮询线程
 	private volatile boolean isRun = true;// 轮询是否继续
 	private Handler handler = new Handler() {
 		@Override
@@ -102,7 +102,7 @@ public class UpDataService extends Service {
 	}
 
 	// 起一个线程查询上传结果
-	private void updataUserInfo() {
+	private void upMonitoringResults() {
 		if (!NetIsWorkUtils.isNetworkAvailable(MyApplication.getContext())) {
 			System.out.println("没网~~~~~~~~~~~~~~~~~~~~~·");
 			return;
@@ -234,16 +234,16 @@ public class UpDataService extends Service {
 
 	protected void startThreads() {
 		Log.d("上传结果信息服务", "上传结果服务已开启");
-		if (thread1 != null && thread1.isAlive()) {// 已在轮询，不再开第二个
+		if (loop != null && loop.isAlive()) {// 已在轮询，不再开第二个
 			return;
 		}
 		isRun = true;
-		thread1 = new Thread(new Runnable() {
+		loop = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (isRun) {
 					try {
-						updataUserInfo();
+						upMonitoringResults();
 						Thread.sleep(10 * 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -251,7 +251,7 @@ public class UpDataService extends Service {
 				}
 			}
 		});
-		thread1.start();
+		loop.start();
 	}
 
 	protected void stopThreads() {

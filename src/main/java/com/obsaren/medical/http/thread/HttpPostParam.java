@@ -226,13 +226,13 @@ public class HttpPostParam extends Thread
 		}
 	}
 
-	private boolean is = false;
+	private boolean retrying = false;
 
 	private void showDiaXuanZe(String message)
 	{
 		try
 		{
-			is = false;
+			retrying = false;
 			dialog = new Dialog(act, R.style.Theme_Dialog);
 			dialog.setCancelable(false);
 			dialog.show();
@@ -266,7 +266,7 @@ public class HttpPostParam extends Thread
 				{
 					dialog.dismiss();
 					isTag = true;
-					is = true;
+					retrying = true;
 					if (isDia)
 					{
 						showDia();
@@ -276,9 +276,9 @@ public class HttpPostParam extends Thread
 						@Override
 						public void run()
 						{
-							if (is)
+							if (retrying)
 							{
-								is = false;
+								retrying = false;
 								qixiancheng();
 							}
 						}
