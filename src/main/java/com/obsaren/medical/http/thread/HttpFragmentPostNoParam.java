@@ -137,10 +137,10 @@ public class HttpFragmentPostNoParam extends Thread {
 			isTag = false;
 			switch (msg.what) {
 			case 500:
-				showDiaXuanZe("\u670d\u52a1\u5668\u5185\u90e8\u5f02\u5e38");
+				showDiaXuanZe("服务器内部异常");
 				break;
 			case 404:
-				showDiaXuanZe("\u6ca1\u6709\u627e\u5230\u7f51\u9875");
+				showDiaXuanZe("没有找到网页");
 				break;
 			case 1:
 				try {
@@ -155,10 +155,10 @@ public class HttpFragmentPostNoParam extends Thread {
 				}
 				break;
 			case 4:
-				showDiaXuanZe("\u8fde\u63a5\u670d\u52a1\u5668\u8d85\u65f6");
+				showDiaXuanZe("连接服务器超时");
 				break;
 			case 3:
-				showDiaXuanZe("\u5176\u4ed6\u5f02\u5e38");
+				showDiaXuanZe("其他异常");
 				break;
 			default:
 				break;
@@ -232,7 +232,7 @@ public class HttpFragmentPostNoParam extends Thread {
 					}
 				});
 		Button button = (Button) window.findViewById(R.id.dialog_xuanze_yes);
-		button.setText("\u91cd \u8bd5");
+		button.setText("重 试");
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
