@@ -281,8 +281,8 @@ public class MainActivity extends BaseActivity {
 		try {
 			List<String> list = new ArrayList<String>();
 			JSONObject json = new JSONObject(result);
-			boolean is = json.getBoolean("result");
-			if(is){
+			boolean isTrue = json.getBoolean("result");
+			if(isTrue){
 				String datas = json.getString("data");
 				if(datas.equals("[]")){
 					iv_image.setVisibility(View.GONE);

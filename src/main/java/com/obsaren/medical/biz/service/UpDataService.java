@@ -183,14 +183,13 @@ public class UpDataService extends Service {
 			public void run() {
 				try {
 					Log.d("上传结果信息服务", "正在上传结果信息...");
-					HttpPost request = null;
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					// 创建要传输的参数
 					parameters.add(new BasicNameValuePair("doctorid",
 							MyApplication.getInstanse().getToken()));
 					parameters.add(new BasicNameValuePair("values", values));
 
-					request = new HttpPost(HttpApiUtils.UPMonitoringResultsList);
+					HttpPost request = new HttpPost(HttpApiUtils.UPMonitoringResultsList);
 					HttpEntity entity = new UrlEncodedFormEntity(parameters,
 							"UTF-8");
 					request.setEntity(entity);

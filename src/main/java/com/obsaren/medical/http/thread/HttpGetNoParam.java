@@ -118,8 +118,7 @@ public class HttpGetNoParam extends Thread {
 				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 				HttpClient httpClient = new DefaultHttpClient(httpParams);
 
-				HttpResponse response = null;
-				response = httpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 				if (response.getStatusLine().getStatusCode() == -1) {
 
 				} else {

@@ -145,9 +145,8 @@ public class HttpGetParam extends Thread {
 			// 再根据httpclient中的httpget方法请求
 			while (isTag) {
 				HttpClient httpclient = getNewHttpClient();
-				HttpResponse response = null;
 				HttpGet httpget = new HttpGet(builder.toString());
-				response = httpclient.execute(httpget);
+				HttpResponse response = httpclient.execute(httpget);
 				if (response.getStatusLine().getStatusCode() == -1) {
 
 				} else {
@@ -161,10 +160,10 @@ public class HttpGetParam extends Thread {
 						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(response.getEntity()
 										.getContent()));
-						String hava = reader.readLine();
-						while (hava != null) {
-							sb.append(hava);
-							hava = reader.readLine();
+						String line = reader.readLine();
+						while (line != null) {
+							sb.append(line);
+							line = reader.readLine();
 						}
 						// 通过handler把数据交给主线程处理
 						Message msg = handler.obtainMessage(1, sb.toString());

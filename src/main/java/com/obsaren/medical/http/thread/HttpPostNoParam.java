@@ -120,8 +120,7 @@ public class HttpPostNoParam extends Thread {
 				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 				HttpClient httpClient = new DefaultHttpClient(httpParams);
 
-				HttpResponse response = null;
-				response = httpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 
 				int code = response.getStatusLine().getStatusCode();// 获得错误码
 				if (code == -1) {

@@ -27,7 +27,7 @@ public class UploadImageFragmentThread extends Thread
 	private String actionUrl;
 	private Map<String, String> params;
 	private Map<String, File> files;
-	private Fragment act;
+	private Fragment fragment;
 	private String callbackMethod;
 	private Handler handler = new Handler()
 	{
@@ -45,12 +45,12 @@ public class UploadImageFragmentThread extends Thread
 						.get("accountId")));
 				HttpManager.requestFragmentPostParam(
 						HttpApiUtils.USER_UPLOAD_IMG_URL,
-						list, act, true, callbackMethod);
+						list, fragment, true, callbackMethod);
 				break;
 			case 2:// 上传失败
-				if (act.getActivity() != null)
+				if (fragment.getActivity() != null)
 				{
-					Toast.makeText(act.getActivity(), "头像上传失败",
+					Toast.makeText(fragment.getActivity(), "头像上传失败",
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -69,12 +69,12 @@ public class UploadImageFragmentThread extends Thread
 			final String actionUrl,
 			final Map<String, String> params,
 			final Map<String, File> files,
-			final Fragment act, String callbackMethod)
+			final Fragment fragment, String callbackMethod)
 	{
 		this.actionUrl = actionUrl;
 		this.params = params;
 		this.files = files;
-		this.act = act;
+		this.fragment = fragment;
 		this.callbackMethod = callbackMethod;
 	}
 
@@ -91,10 +91,10 @@ public class UploadImageFragmentThread extends Thread
 			if (success)
 			{
 				String data = jsonObject.getString("datas");
-				JSONObject josn = new JSONObject(data);
-				String hanString = josn.getString("Url");
+				JSONObject json = new JSONObject(data);
+				String headImg = json.getString("Url");
 				Message message = new Message();
-				message.obj = hanString;
+				message.obj = headImg;
 				message.what = 1;
 				handler.sendMessage(message);
 			} else
@@ -106,9 +106,9 @@ public class UploadImageFragmentThread extends Thread
 					@Override
 					public void run()
 					{
-						if (act.getActivity() != null)
+						if (fragment.getActivity() != null)
 						{
-							Toast.makeText(act.getActivity(), message,
+							Toast.makeText(fragment.getActivity(), message,
 									Toast.LENGTH_SHORT).show();
 						}
 					}
