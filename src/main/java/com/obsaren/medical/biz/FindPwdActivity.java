@@ -83,8 +83,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 		case R.id.register_imageCode:
 			if(isOnClick){
-				requestRegisterImageCode();
-				if(MyStringUtils.resultsPhone(usernameString)){// 手机号不对，没有请求验证码，不倒计时
+				if(!requestRegisterImageCode()){// 手机号不对，没有请求验证码，不倒计时
 					break;
 				}
 				isOnClick = false;// 马上锁住按钮，连点也只开一个倒计时
@@ -121,17 +120,19 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * 请求获取验证码
+	 * 请求获取验证码，手机号不对时不请求并返回 false
 	 */
-	private void requestRegisterImageCode() {
+	private boolean requestRegisterImageCode() {
 		usernameString = ed_username.getText().toString().trim();
 		if(MyStringUtils.resultsPhone(usernameString)){
 			showMessage("手机号填写不正确");
+			return false;
 		}else{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("phone", usernameString));
 			params.add(new BasicNameValuePair("type", "find"));
 			HttpManager.requestPostParam(HttpApiUtils.SEND_RERIEVE_SMS_CODE, params, this, true, "requestRegisterImageCodeCallBackMethod");
+			return true;
 		}
 	}
 	/**

@@ -104,8 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.register_imageCode:
 			if (isOnClick) {
-				requestRegisterImageCode();
-				if (MyStringUtils.resultsPhone(usernameString)) {// 手机号不对，没有请求验证码，不倒计时
+				if (!requestRegisterImageCode()) {// 手机号不对，没有请求验证码，不倒计时
 					break;
 				}
 				isOnClick = false;// 马上锁住按钮，连点也只开一个倒计时
@@ -136,10 +135,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	}
 	
-	private void requestRegisterImageCode() {
+	/** 请求验证码，手机号不对时不请求并返回 false **/
+	private boolean requestRegisterImageCode() {
 		usernameString = ed_username.getText().toString().trim();
 		if (MyStringUtils.resultsPhone(usernameString)) {
 			showMessage("手机号格式不正确");
+			return false;
 		} else {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			paramList.add(new BasicNameValuePair("phone", usernameString));
@@ -147,6 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			String url = HttpApiUtils.REGISTER_SEND_MSG;
 			HttpManager.requestPostParam(url, paramList, this, true,
 					"requestRegisterImageCodeCallBackMethod");
+			return true;
 		}
 	}
 
